@@ -1,0 +1,33 @@
+package com.misabex.adapters;
+
+import android.content.Context;
+
+/**
+ * Created with getInstance_. rebind swaps the context used to build new rows.
+ */
+public final class ReservationAdapter_
+    extends ReservationAdapter
+{
+
+    private Context context_;
+
+    private ReservationAdapter_(Context context) {
+        context_ = context;
+        init_();
+    }
+
+    public static ReservationAdapter_ getInstance_(Context context) {
+        return new ReservationAdapter_(context);
+    }
+
+    private void init_() {
+        // Fills the @RootContext field that getView reads.
+        context = context_;
+    }
+
+    public void rebind(Context context) {
+        context_ = context;
+        init_();
+    }
+
+}
