@@ -168,13 +168,13 @@ public class ConnexionActivity extends STVAActivity {
         log.info("My Application Created");
     }
 
-    @Click(R.id.activity_connection_btn_about)
+    @Click(R.id.connexion_about)
     void clickAbout() {
         enterMethod("clickAbout");
         startActivity(new Intent(this, AboutActivity_.class));
     }
 
-    @Click(R.id.activity_connection_btn_connection)
+    @Click(R.id.connexion_button)
     void clickConnexion() {
         enterMethod("clickConnexion");
         int km;

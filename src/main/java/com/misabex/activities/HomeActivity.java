@@ -102,7 +102,7 @@ public class HomeActivity extends STVAActivity {
 
 	}
 
-	@OptionsItem(R.id.MENU_SETTINGS)
+	@OptionsItem(R.id.MENU_PARAMETERS)
 	void onOptionsParameters() {
 
 		enterMethod("onOptionsParameters");
@@ -131,7 +131,7 @@ public class HomeActivity extends STVAActivity {
 	// Events
 	// ---------------------------------------
 
-	@Click(R.id.home_tab_previous)
+	@Click(R.id.home_previous)
 	void onClickPreviousDay() {
 
 		enterMethod("onClickPreviousDay");
@@ -150,7 +150,7 @@ public class HomeActivity extends STVAActivity {
 
 	}
 
-	@Click(R.id.home_tab_today)
+	@Click(R.id.home_today)
 	void onClickToday() {
 
 		enterMethod("onClickToday");
@@ -167,7 +167,7 @@ public class HomeActivity extends STVAActivity {
 
 	}
 
-	@Click(R.id.home_tab_next)
+	@Click(R.id.home_next)
 	void onClickNextDay() {
 
 		enterMethod("onClickNextDay");

@@ -76,7 +76,7 @@ public class VehicleCreationActivity extends VehiclePhotoActivity
 	 * These codes must stay distinct.
 	 */
 	private static final int SCAN_REQUEST_CODE_NB = 1;
-	@Click(R.id.vehicle_btnScan)
+	@Click(R.id.scan_vehicle_number)
 	protected void scanVehicle()
 	{
 		enterMethod("scanVehicle");
@@ -97,7 +97,7 @@ public class VehicleCreationActivity extends VehiclePhotoActivity
 	}
 
 	private static final int SCAN_REQUEST_CODE_VIN = 2;
-	@Click(R.id.vehicle_btnScanVin)
+	@Click(R.id.scan_vehicle_vin)
 	protected void scanVIN()
 	{
 		enterMethod("scanVIN");
@@ -117,7 +117,7 @@ public class VehicleCreationActivity extends VehiclePhotoActivity
 	}
 	
 	private static final int SCAN_REQUEST_CODE_LICENSENB = 3;
-	@Click(R.id.vehicle_btnScanNbLic)
+	@Click(R.id.scan_vehicle_licensenb)
 	protected void scanLicenseNB()
 	{
 		enterMethod("scanLicenseNB");
@@ -149,13 +149,13 @@ public class VehicleCreationActivity extends VehiclePhotoActivity
 		showPopupSave();
 	}
 
-    @OptionsItem(R.id.action_save)
+    @OptionsItem(R.id.MENU_SAVE)
     protected void onSaveItemSelected() {
     	enterMethod("onSaveItemSelected");
     	saveVehicle();
     }
 	
-    @OptionsItem(R.id.action_cancel)
+    @OptionsItem(R.id.MENU_CANCEL)
     protected void onCancelItemSelected() {
     	enterMethod("onCancelItemSelected");
     	// Cancel leaves right away and drops any unsaved edits without asking.

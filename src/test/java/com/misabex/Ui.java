@@ -1,0 +1,108 @@
+package com.misabex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.misabex.activities.ConnexionActivity_;
+import com.misabex.activities.HomeActivity_;
+import com.misabex.models.DataManager;
+import com.misabex.network.NetworkUtils;
+import com.misabex.utils.Constant;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/** What the tests do as the user: start screens, type, tap, wait, read dialogs. */
+public final class Ui {
+    public static final String LOGIN = "driver", PASSWORD = "secret";
+
+    private Ui() {
+    }
+
+    /** The stand-in service with its seed data, and no session left by an earlier test. */
+    public static void freshStart() {
+        StubServer.start();
+        StubServer.reset();
+        NetworkUtils.getInstance().removeConnectedUser();
+        DataManager.getInstance().removeMemoryCache();
+        Constant.urlcachedirectory = null;
+    }
+
+    /** Idles the main looper until the condition holds (20 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The launcher screen, with the permissions it asks for granted as the user would. */
+    public static ConnexionActivity_ openLogin() {
+        ConnexionActivity_ activity = Robolectric.buildActivity(ConnexionActivity_.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        return activity;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as the seed's driver through the login screen and opens the home screen. */
+    public static HomeActivity_ login() {
+        ConnexionActivity_ login = openLogin();
+        type(login, R.id.connexion_edit_ids, LOGIN);
+        type(login, R.id.connexion_edit_pswds, PASSWORD);
+        type(login, R.id.connexion_edit_lnumbers, "AB123CD");
+        type(login, R.id.connexion_edit_mileage, "1000");
+        tap(login, R.id.connexion_button);
+        Intent next = waitForNext(login);
+        return Robolectric.buildActivity(HomeActivity_.class, next).setup().get();
+    }
+
+    /** The next activity started by this one, once it is started. */
+    public static Intent waitForNext(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The message of the dialog shown under the tag "dialog", once it shows. */
+    public static String dialogMessage(FragmentActivity activity) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        return dialog.getArguments().getString("message");
+    }
+}
