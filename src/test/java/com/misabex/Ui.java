@@ -67,6 +67,7 @@ public final class Ui {
         int[] granted = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(activity).getNextStartedActivity(); // the permission request's own screen
         return activity;
     }
 
@@ -101,8 +102,21 @@ public final class Ui {
 
     /** The message of the dialog shown under the tag "dialog", once it shows. */
     public static String dialogMessage(FragmentActivity activity) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        return dialogMessage(activity, "dialog");
+    }
+
+    /** The message of the dialog shown under this tag, once it shows. */
+    public static String dialogMessage(FragmentActivity activity, String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return dialog.getArguments().getString("message");
+    }
+
+    /** Taps a button (bmessageDialogYes, bmessageDialogNo...) of the dialog shown under this tag. */
+    public static void tapDialog(FragmentActivity activity, String tag, int buttonId) {
+        dialogMessage(activity, tag);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(dialog.getDialog().findViewById(buttonId).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

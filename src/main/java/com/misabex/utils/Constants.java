@@ -116,11 +116,17 @@ public class Constants {
 		WIFI, OPERATOR, ROAMING, UNKNOWN
 	}
 
-	// Accepts all input unchanged
+	// Keeps only the letters and digits of the input
 	public static final InputFilter ALPHA_NUMERIC_FILTER = new InputFilter() {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			return null;
+			StringBuilder kept = new StringBuilder();
+			for (int i = start; i < end; i++) {
+				if (Character.isLetterOrDigit(source.charAt(i))) {
+					kept.append(source.charAt(i));
+				}
+			}
+			return kept.length() == end - start ? null : kept;
 		}
 	};
 
