@@ -2,6 +2,9 @@ package com.misabex.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -107,6 +110,19 @@ public class AlertActivity extends STVAActivity  implements GetAddressTask.IAddr
         // every input.
         mAddressEditText.addTextChangedListener(this);
         mCommentEditText.addTextChangedListener(this);
+
+        // The address is looked up from the device's last known location.
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        String provider = locationManager.getBestProvider(new Criteria(), true);
+        if (provider == null || LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+            showNoGpsPopUp();
+        } else {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                mCurrentAddressTask = new GetAddressTask(this, this);
+                mCurrentAddressTask.execute(location);
+            }
+        }
 
         exitMethod("buildView");
     }

@@ -150,7 +150,7 @@ public class ConnexionActivity extends STVAActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void initPermissions() {
-        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_PERMISSIONS);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSIONS);
     }
 
     private void initLogger() {
