@@ -227,12 +227,12 @@ public class STVANetworkManager {
 								} else {
 									// Null data means the web service could not be reached. The
 									// send_ file is kept, so the mission is tried again on the
-									// next pass.
+									// next pass, and it stays marked as sending.
 									if (HomeActivity.missionSending == null) {
 										HomeActivity.missionSending = new ArrayList<String>();
 									}
 									if (!HomeActivity.missionSending.contains("" + dataSend.getIdMission())) {
-										HomeActivity.missionSending.remove("" + dataSend.getIdMission());
+										HomeActivity.missionSending.add("" + dataSend.getIdMission());
 									}
 									if (callback != null) {
 										callback.onDataSendInBackground();
