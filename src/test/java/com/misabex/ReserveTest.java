@@ -350,6 +350,7 @@ public class ReserveTest {
         picker.findViewById(R.id.checkBox5).performClick();
         VehicleDetailReservationActivity_ form = Robolectric.buildActivity(VehicleDetailReservationActivity_.class, Ui.waitForNext(picker)).setup().get();
         assertEquals(form.getString(R.string.error_server_unvailable), Ui.dialogMessage(form, "erreur connexion"));
+        assertNull(form.getSupportFragmentManager().findFragmentByTag("progress dialog"));
         Ui.tapDialog(form, "erreur connexion", R.id.bmessageDialogYes);
         assertTrue(form.isFinishing());
     }

@@ -413,10 +413,10 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 						@Override
 						public void finaldataloaded(Data data,
 								NetworkResult result) {
-							// The progress dialog is removed here only when data arrives. Content
+							// The progress dialog is removed whether data arrives or not. Content
 							// is filled only when handleWSError accepts the response.
+							removeProgressDialog();
 							if (data != null) {
-								removeProgressDialog();
 								if (handleWSError(
 										((STVABaseType) data).getErrorResponse(),
 										true)) {
