@@ -22,6 +22,7 @@ import com.misabex.utils.Constant;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
@@ -83,14 +84,19 @@ public final class Ui {
 
     /** Logs in as the seed's driver through the login screen and opens the home screen. */
     public static HomeActivity_ login() {
+        return login(LOGIN, PASSWORD).get();
+    }
+
+    /** Logs in as this user through the login screen and opens the home screen. */
+    public static ActivityController<HomeActivity_> login(String user, String password) {
         ConnexionActivity_ login = openLogin();
-        type(login, R.id.connexion_edit_ids, LOGIN);
-        type(login, R.id.connexion_edit_pswds, PASSWORD);
+        type(login, R.id.connexion_edit_ids, user);
+        type(login, R.id.connexion_edit_pswds, password);
         type(login, R.id.connexion_edit_lnumbers, "AB123CD");
         type(login, R.id.connexion_edit_mileage, "1000");
         tap(login, R.id.connexion_button);
         Intent next = waitForNext(login);
-        return Robolectric.buildActivity(HomeActivity_.class, next).setup().get();
+        return Robolectric.buildActivity(HomeActivity_.class, next).setup();
     }
 
     /** The next activity started by this one, once it is started. */
