@@ -38,7 +38,6 @@ import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +58,6 @@ public class HomeTest {
     }
 
     /** No list request of this test is left to reach the server after the next test's reset. */
-    @After
-    public void tearDown() {
-        Ui.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
-                .anyMatch(f -> f.getClassName().startsWith(DataManager.class.getName()))));
-    }
-
     private static ListView list(HomeActivity_ home) {
         return home.findViewById(R.id.list);
     }

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -48,6 +49,9 @@ public final class Ui {
 
     /** The stand-in service with its seed data, and no session left by an earlier test. */
     public static void freshStart() {
+        // a request of an earlier test still under way would answer 401 into this one
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t != Thread.currentThread()
+                && Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("com.misabex."))));
         StubServer.start();
         StubServer.reset();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
