@@ -60,9 +60,9 @@ public class VehicleDetailSheetActivity extends VehiclePhotoActivity {
         enterMethod("onItemListClicked", "position : " + p);
 
         // Position 0 is the header added in buildView, so row n of the adapter is at list position
-        // n + 1.
+        // n + 1; a tap on the header itself has no item.
         int realPosition = p - 1;
-        final DataSendRerservation item = adapter.getItem(realPosition);
+        final DataSendRerservation item = realPosition < 0 ? null : adapter.getItem(realPosition);
         logger.debug("real clicked position : " + realPosition);
         if (item != null) {
             logger.debug("item : " + item.getNatureText() + " rid : " + item.getReserveId());
@@ -90,7 +90,7 @@ public class VehicleDetailSheetActivity extends VehiclePhotoActivity {
         enterMethod("onItemLongClickListener", "position : " + p);
 
         final int pos = p - 1;
-        final DataSendRerservation item = adapter.getItem(pos);
+        final DataSendRerservation item = pos < 0 ? null : adapter.getItem(pos);
         logger.debug("real long clicked position : " + pos);
         // In consultation mode, or with no item, no modify or delete menu is offered.
         if (item == null || isConsultationView) {
