@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.misabex.activities.ConnexionActivity_;
 import com.misabex.activities.HomeActivity_;
 import com.misabex.models.DataManager;
+import com.misabex.models.MissionManager;
 import com.misabex.network.NetworkUtils;
 import com.misabex.utils.Constant;
 
@@ -57,6 +58,7 @@ public final class Ui {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         NetworkUtils.getInstance().removeConnectedUser();
         DataManager.getInstance().removeMemoryCache();
+        MissionManager.getInstance().setCurrentMission(null);
         Constant.urlcachedirectory = null;
     }
 
