@@ -315,6 +315,7 @@ public class HomeTest {
         Ui.waitFor(() -> refreshShown(home));
         assertEquals(901, shown(home)[0]);
         assertTrue(home.getSupportFragmentManager().getFragments().isEmpty());
+        Ui.waitForRequests();
         StubServer.start();
         StubServer.reset(); // the server no longer knows the session
         Ui.tap(home, R.id.home_previous);

@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.misabex.activities.ConnexionActivity_;
+import com.misabex.activities.HomeActivity;
 import com.misabex.activities.HomeActivity_;
 import com.misabex.models.DataManager;
 import com.misabex.models.MissionManager;
@@ -51,15 +52,21 @@ public final class Ui {
     /** The stand-in service with its seed data, and no session left by an earlier test. */
     public static void freshStart() {
         // a request of an earlier test still under way would answer 401 into this one
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t != Thread.currentThread()
-                && Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("com.misabex."))));
+        waitForRequests();
         StubServer.start();
         StubServer.reset();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         NetworkUtils.getInstance().removeConnectedUser();
         DataManager.getInstance().removeMemoryCache();
         MissionManager.getInstance().setCurrentMission(null);
+        HomeActivity.forceRefresh = false;
         Constant.urlcachedirectory = null;
+    }
+
+    /** Waits until no work of the app is under way on another thread. */
+    public static void waitForRequests() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t != Thread.currentThread()
+                && Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("com.misabex."))));
     }
 
     /** Idles the main looper until the condition holds (20 s at most). */
