@@ -34,7 +34,6 @@ import com.misabex.models.basetype.DataSendDetailMission;
 import com.misabex.models.basetype.DataSendMissionValidation;
 import com.misabex.models.basetype.DataSendRerservation;
 import com.misabex.models.basetype.DetailMission;
-import com.misabex.models.basetype.Mission;
 import com.misabex.models.basetype.NetworkResult;
 import com.misabex.models.basetype.SerializationDataUtils;
 import com.misabex.network.NetworkUtils;
@@ -47,7 +46,6 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,26 +64,9 @@ public class MissionDetailTest {
         home = Ui.login();
     }
 
-    /** The mission's position in Home's list, once it shows there. */
-    int homePosition(int idMission) {
-        ListView homeList = home.findViewById(R.id.list);
-        int[] pos = {-1};
-        Ui.waitFor(() -> {
-            for (int i = 0; i < homeList.getAdapter().getCount(); i++) {
-                if (((Mission) homeList.getAdapter().getItem(i)).getIdMission() == idMission) {
-                    pos[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return pos[0];
-    }
-
     /** Taps the mission on Home and waits for its detail screen with this many vehicle rows. */
     void open(int idMission, int rows) {
-        ((ListView) home.findViewById(R.id.list)).performItemClick(null, homePosition(idMission), 0);
-        ctl = Robolectric.buildActivity(MissionDetailActivity_.class, Ui.waitForNext(home)).setup();
+        ctl = Ui.openMission(home, idMission);
         a = ctl.get();
         ListView list = a.findViewById(R.id.list_res);
         Ui.waitFor(() -> list.getAdapter() != null && rowCount() == rows
@@ -253,7 +234,7 @@ public class MissionDetailTest {
     /** The status mark Home's row shows for the mission. */
     int homeMark(int idMission) {
         ListView homeList = home.findViewById(R.id.list);
-        View homeRow = homeList.getAdapter().getView(homePosition(idMission), null, homeList);
+        View homeRow = homeList.getAdapter().getView(Ui.homePosition(home, idMission), null, homeList);
         return shadowOf(homeRow.findViewById(R.id.green_check).getBackground()).getCreatedFromResId();
     }
 

@@ -37,7 +37,6 @@ import com.misabex.models.basetype.DataReservation;
 import com.misabex.models.basetype.DataResponseListener;
 import com.misabex.models.basetype.DataSendMissionValidation;
 import com.misabex.models.basetype.DataSendRerservation;
-import com.misabex.models.basetype.Mission;
 import com.misabex.models.basetype.NetworkResult;
 import com.misabex.models.basetype.STVABaseType;
 import com.misabex.models.basetype.SerializationDataUtils;
@@ -71,14 +70,7 @@ public class ReserveTest {
         Ui.freshStart();
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         HomeActivity_ home = Ui.login();
-        ListView list = home.findViewById(R.id.list);
-        Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        int at = 0;
-        while (((Mission) list.getAdapter().getItem(at)).getIdMission() != 201) {
-            at++;
-        }
-        list.performItemClick(null, at, 0);
-        mission = Robolectric.buildActivity(MissionDetailActivity_.class, Ui.waitForNext(home)).setup().get();
+        mission = Ui.openMission(home, 201).get();
         Ui.waitFor(() -> MissionManager.getInstance().getDetail(2001) != null);
         // vehicle 2001's sheet, started as the mission screen's row does
         sheetScreen = Robolectric.buildActivity(VehicleDetailSheetActivity_.class, new Intent().putExtra("extraDetailMission", 2001)).setup();

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,8 +25,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.misabex.activities.ConnexionActivity_;
 import com.misabex.activities.HomeActivity;
 import com.misabex.activities.HomeActivity_;
+import com.misabex.activities.MissionDetailActivity_;
 import com.misabex.models.DataManager;
 import com.misabex.models.MissionManager;
+import com.misabex.models.basetype.Mission;
 import com.misabex.network.NetworkUtils;
 import com.misabex.utils.Constant;
 
@@ -92,7 +95,7 @@ public final class Ui {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         shadowOf(activity).getNextStartedActivity(); // the permission request's own screen
         return activity;
@@ -123,6 +126,28 @@ public final class Ui {
         tap(login, R.id.connexion_button);
         Intent next = waitForNext(login);
         return Robolectric.buildActivity(HomeActivity_.class, next).setup();
+    }
+
+    /** The mission's position in Home's list, once it shows there. */
+    public static int homePosition(HomeActivity_ home, int idMission) {
+        ListView list = home.findViewById(R.id.list);
+        int[] pos = {-1};
+        waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (((Mission) list.getAdapter().getItem(i)).getIdMission() == idMission) {
+                    pos[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return pos[0];
+    }
+
+    /** Taps the mission on Home and opens the detail screen it starts. */
+    public static ActivityController<MissionDetailActivity_> openMission(HomeActivity_ home, int idMission) {
+        ((ListView) home.findViewById(R.id.list)).performItemClick(null, homePosition(home, idMission), 0);
+        return Robolectric.buildActivity(MissionDetailActivity_.class, waitForNext(home)).setup();
     }
 
     /** The next activity started by this one, once it is started. */

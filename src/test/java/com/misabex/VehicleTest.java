@@ -33,7 +33,6 @@ import com.misabex.activities.VehicleReservationActivity_;
 import com.misabex.models.MissionManager;
 import com.misabex.models.basetype.DataSendDetailMission;
 import com.misabex.models.basetype.DataSendRerservation;
-import com.misabex.models.basetype.Mission;
 import com.misabex.views.widgets.Box;
 
 import java.io.File;
@@ -74,12 +73,7 @@ public class VehicleTest {
     public void setUp() {
         Ui.freshStart();
         HomeActivity_ home = Ui.login();
-        ListView list = home.findViewById(R.id.list);
-        Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        int i = 0;
-        while (((Mission) list.getAdapter().getItem(i)).getIdMission() != 201) i++;
-        list.performItemClick(null, i, 0);
-        controller = Robolectric.buildActivity(MissionDetailActivity_.class, Ui.waitForNext(home)).setup();
+        controller = Ui.openMission(home, 201);
         mission = controller.get();
         Ui.waitFor(() -> mission.findViewById(R.id.box_vehicle) != null);
     }
