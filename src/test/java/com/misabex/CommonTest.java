@@ -15,8 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.text.format.DateUtils;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -56,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The shared library fr.obrerex.common, class by class. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,6 +268,15 @@ public class CommonTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, activity.getRequestedOrientation());
         UiUtils.unlockOrientation(activity);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        // below API 18 the display's rotation gives the orientation, reverse landscape included
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
+        try {
+            shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+            UiUtils.lockCurrentOrientation(activity);
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
 
         TextView text = new TextView(activity);
         UiUtils.setTextAppearance(text, R.style.TextAppearance_AppCompat_Button);

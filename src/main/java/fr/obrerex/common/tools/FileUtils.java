@@ -37,19 +37,19 @@ public final class FileUtils {
      */
     public static File copyFileFromAssets(final Context contextApp, final String assetFilename, final String outputPathMemory) throws IOException {
         // Any existing file at outputPathMemory is overwritten. Data is copied in 1024-byte
-        // chunks, and read returns -1 only at the end of the stream.
-        final InputStream in = contextApp.getResources().getAssets().open(assetFilename);
-        final OutputStream out = new FileOutputStream(outputPathMemory);
-        final byte[] buffer = new byte[1024];
+        // chunks, and read returns -1 only at the end of the stream. Both streams are closed on
+        // every path.
+        try (InputStream in = contextApp.getResources().getAssets().open(assetFilename);
+             OutputStream out = new FileOutputStream(outputPathMemory)) {
+            final byte[] buffer = new byte[1024];
 
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+
+            out.flush();
         }
-        in.close();
-
-        out.flush();
-        out.close();
         return new File(outputPathMemory);
     }
 
@@ -84,14 +84,11 @@ public final class FileUtils {
      * @param object   an instance of a {@link Serializable} object to be stored in the device
      */
     public static void saveSerializableInFile(final Context context, final String filename, final Serializable object) {
-        try {
-            // MODE_PRIVATE replaces any earlier content of the file in internal storage. Errors
-            // are only logged, so the caller gets no signal of failure.
-            final FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            final ObjectOutputStream oos = new ObjectOutputStream(fos);
+        // MODE_PRIVATE replaces any earlier content of the file in internal storage. The file is
+        // closed on every path; errors are only logged, so the caller gets no signal of failure.
+        try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(object);
-            oos.close();
-            fos.close();
         } catch (IOException e) {
             Log.w(TAG, "Cannot save serializable in the file " + filename, e);
         }
@@ -106,13 +103,11 @@ public final class FileUtils {
      */
     @SuppressWarnings("unchecked")
     public static <T> T loadSerializableInFile(final Context context, final String filename) {
-        try {
-            final FileInputStream fis = context.openFileInput(filename);
-            // Any failure, including a missing file or a class that cannot be found, yields null.
-            final ObjectInputStream ois = new ObjectInputStream(fis);
+        // Any failure, including a missing file or a class that cannot be found, yields null, and
+        // the file is closed on every path.
+        try (FileInputStream fis = context.openFileInput(filename);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             final Object object = ois.readObject();
-            ois.close();
-            fis.close();
             // The cast is unchecked, so a wrong T surfaces as a ClassCastException at the caller's
             // assignment instead of here.
             return (T) object;

@@ -125,9 +125,8 @@ public final class UiUtils {
         } else {
             orientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
         }
-        // No request is made when the orientation is already the requested one, or when it is
-        // reverse landscape.
-        if (orientation == activity.getRequestedOrientation() || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+        // No request is made when the orientation is already the requested one.
+        if (orientation == activity.getRequestedOrientation()) {
             return;
         }
         activity.setRequestedOrientation(orientation);
