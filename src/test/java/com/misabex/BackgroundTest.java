@@ -45,6 +45,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -155,13 +157,17 @@ public class BackgroundTest {
         StubServer.start();
     }
 
-    /** A photo the service refuses goes to photo_errorws_send_ and is not sent again. */
+    /** A photo the service refuses (gone, or not a picture: sent empty) goes to photo_errorws_send_ and is not sent again. */
     @Test
     public void refusedPhotoIsKeptApartAndNotRetried() throws IOException {
-        String photo = jpeg(201);
+        String photo = jpeg(201), broken = jpeg(201);
         File away = new File(photo + ".away");
         assertTrue(new File(photo).renameTo(away));
-        queue(201, d -> d.get(0).setPathToPicutre(photo));
+        Files.write(Paths.get(broken), "not a picture".getBytes());
+        queue(201, d -> {
+            d.get(0).setPathToPicutre(photo);
+            d.get(1).setPathToPicutre(broken);
+        });
         network(true, false);
         waitMark(201, R.drawable.orange_check);
         assertTrue(file("photos/photo_errorws_send_201").exists());

@@ -40,8 +40,18 @@ import com.misabex.network.NetworkUtils;
 import com.misabex.utils.Constant;
 import com.misabex.views.widgets.Box;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.Calendar;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -312,6 +322,44 @@ public class MissionDetailTest {
         assertFalse(toggle("YZ-901-AB").isEnabled());
     }
 
+    /** In place of the stand-in, a service that takes one request and gives this reply. */
+    static SSLServerSocket oneReply(String reply) throws Exception {
+        Ui.waitForRequests();
+        StubServer.stop();
+        char[] pw = "changeit".toCharArray();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File("stubs/server/stub.jks"), pw), pw);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("api.service.example"));
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                int length = 0;
+                for (String line; !(line = in.readLine()).isEmpty(); ) {
+                    length = line.toLowerCase().startsWith("content-length:") ? Integer.parseInt(line.substring(15).trim()) : length;
+                }
+                in.readFully(new byte[length]);
+                s.getOutputStream().write(reply.getBytes());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+        return server;
+    }
+
+    /** The connection drops partway through the reply's body: the validation is queued as when the service can't be reached. */
+    @Test
+    public void sendWhoseReplyIsCutIsQueued() throws Exception {
+        open(202, 2);
+        try (SSLServerSocket cut = oneReply("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n{\"corresIdRemote\":")) {
+            send();
+            assertEquals(a.getString(R.string.error_network_timeout), Ui.dialogMessage(a));
+        }
+        StubServer.start();
+        Ui.waitFor(() -> cache("send_202").exists());
+    }
+
     @Test
     public void reopeningMergesTheSavedFileWithTheServerDetail() {
         DataSendMissionValidation saved = new DataSendMissionValidation();
@@ -336,6 +384,32 @@ public class MissionDetailTest {
         assertNotNull(row("UV-678-WX"));
         MissionManager.getInstance().addDetail(null, null, "NEW", null, null, null, null, null);
         assertNotNull(MissionManager.getInstance().getDetail(5001));
+    }
+
+    /** A write that fails leaves the last good file; deleting a ".tmp" copy takes its file too, whatever the folders are named. */
+    @Test
+    public void savedFilesKeepTheirLastGoodContentAndGoWithTheirCopy() throws Exception {
+        DataSendMissionValidation good = new DataSendMissionValidation();
+        good.setIdMission(201);
+        SerializationDataUtils.seralization(good, Constant.urlcachedirectory, "save_201");
+        DataSendMissionValidation unwritable = new DataSendMissionValidation();
+        unwritable.setDetailsMission(new java.util.AbstractList<DataSendDetailMission>() {
+            public DataSendDetailMission get(int i) {
+                return null;
+            }
+
+            public int size() {
+                return 0;
+            }
+        });
+        SerializationDataUtils.seralization(unwritable, Constant.urlcachedirectory, "save_201");
+        SerializationDataUtils.seralization(unwritable, "save_201", Constant.urlcachedirectory, true);
+        assertEquals(201, ((DataSendMissionValidation) SerializationDataUtils.deserialiser("save_201")).getIdMission());
+        File saved = new File(Constant.urlcachedirectory + "atmp/save_201"), copy = new File(saved + ".tmp");
+        saved.getParentFile().mkdirs();
+        assertTrue(saved.createNewFile() && copy.createNewFile());
+        SerializationDataUtils.deleteFile(copy);
+        assertFalse(saved.exists() || copy.exists());
     }
 
     @Test

@@ -103,7 +103,8 @@ public class DataManager {
 	
 	/**
 	 * Downsamples the photo and compresses it to JPEG quality 60 before upload. If the file is
-	 * absent or reading throws IOException, the upload is still requested, with null bytes.
+	 * absent, can't be decoded as an image or reading throws IOException, the upload is still
+	 * requested, with null bytes.
 	 */
 	public static CoupleDataNetworkResult sendPicture(final String pathToPhoto, final int idDetailMission
 			, final int noReserve, final int noPhoto) {
@@ -136,10 +137,12 @@ public class DataManager {
 		        Bitmap bm = BitmapFactory.decodeStream(fis2, null, options2);
 		        fis2.close();	        
 		        
-				baos = new ByteArrayOutputStream();
-				bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
-				// Frees the pixel memory as soon as the JPEG bytes are in baos.
-				bm.recycle();
+				if (bm != null) {
+					baos = new ByteArrayOutputStream();
+					bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+					// Frees the pixel memory as soon as the JPEG bytes are in baos.
+					bm.recycle();
+				}
 			}
 		} catch (IOException iOException) {
 			iOException.printStackTrace();
@@ -305,23 +308,25 @@ public class DataManager {
 
 	/**
 	 * Runs on a new thread. An already filled slot answers through compute(res), and the
-	 * datamanager passed in is then ignored. The slot is chosen by idType alone.
+	 * datamanager passed in is then ignored. The slot is chosen by idType alone, in the cache as
+	 * it was when the thread started: removeMemoryCache may swap in a new one meanwhile.
 	 */
 	private void memoryCall(final DataResponseListener res, final int idType, final DataGenericManager datamanager) {
 		logger.info("Enter memoryCall");
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
+				final DataGenericManager[] slots = pm;
 				try {
-					if (pm[idType] != null) {
-						pm[idType].compute(res);
+					if (slots[idType] != null) {
+						slots[idType].compute(res);
 						return;
 					} else {
-						pm[idType] = datamanager;
-						pm[idType].load(res);
+						slots[idType] = datamanager;
+						datamanager.load(res);
 						// Do not keep an empty result in the memory cache
-						if (pm[idType].getData() == null || pm[idType].getData().isEmpty()) {
-							pm[idType] = null;
+						if (datamanager.getData() == null || datamanager.getData().isEmpty()) {
+							slots[idType] = null;
 						}
 					}
 				} catch (Exception e) {

@@ -606,6 +606,7 @@ public class NetworkUtils {
                 return null;
             } catch (IOException e) {
                 logger.error("postData - IOException : " + e);
+                httpConnection.disconnect();
                 return null;
             }
             logger.debug("Exit postData");
@@ -631,7 +632,8 @@ public class NetworkUtils {
         String json;
         logger.debug("Enter manageNetworkReturn, connection null : " + (connection == null));
 
-        // Returns null for a null connection, any exception, or a null input stream.
+        // Returns null for a null connection, any exception, a null input stream or a body that
+        // can't be read.
         if (connection != null) {
             try {
                 /* Send and execute */
@@ -664,14 +666,18 @@ public class NetworkUtils {
                     // above, which ends in the null return at the end.
                     if (inputStream != null) {
                         json = getResponse(inputStream);
+                        // A body that could not be read is a failure, like an exception above
+                        if (json == null) {
+                            return null;
+                        }
                         Data returnData = null;
                         // Plain Gson reads every matching field, unlike the @Expose-only Gson used
                         // when sending.
                         Gson g = new Gson();
                         logger.debug("manageNetworkReturn -  json : " + json);
                         // classReference must be a Data subclass, or the cast throws and the
-                        // method returns null. An empty or unreadable body parses to null and
-                        // yields success with no data.
+                        // method returns null. An empty body parses to null and yields success
+                        // with no data.
                         returnData = (Data) g.fromJson(json, classReference);
 
                         if (returnData != null) {
@@ -843,6 +849,7 @@ public class NetworkUtils {
                 return null;
             } catch (IOException e) {
                 logger.error("send photo - IOException : " + e);
+                httpConnection.disconnect();
                 return null;
             }
             // DataPhotoReturn is the type parsed from the upload reply.

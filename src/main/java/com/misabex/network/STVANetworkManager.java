@@ -109,10 +109,11 @@ public class STVANetworkManager {
 			// checking network status
 			logger.debug("broadcastReceiver isConnected : " + isConnected);
 			if (isConnected) {
-				// The flag is set by the worker thread and cleared after both passes, so a
-				// broadcast arriving during a pass does not start another one.
+				// The flag is set here, before the worker starts, and cleared after both passes
+				// whatever they throw, so a broadcast arriving during a pass does not start
+				// another one.
 				if (!isSendingRunning.get()) {
-					if (NetworkUtils.getInstance().getConnectedUser() != null) {
+					if (NetworkUtils.getInstance().getConnectedUser() != null && isSendingRunning.compareAndSet(false, true)) {
 
 						new Thread(new Runnable() {
 						 
@@ -120,13 +121,15 @@ public class STVANetworkManager {
 							@Override
 							public void run() {
 								String urlcachedirectory = Constant.urlcachedirectory;
-								isSendingRunning.set(true);
 
 								// Missions are sent before photos; an accepted mission hands its
 								// photos to DataManager.savePhotosToSend.
-								sendDataMission(context, urlcachedirectory);
-								sendPhotos(context, urlcachedirectory);
-								isSendingRunning.set(false);
+								try {
+									sendDataMission(context, urlcachedirectory);
+									sendPhotos(context, urlcachedirectory);
+								} finally {
+									isSendingRunning.set(false);
+								}
 
 							}
 						}).start();

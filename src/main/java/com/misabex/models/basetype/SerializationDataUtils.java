@@ -41,6 +41,8 @@ public class SerializationDataUtils {
 			}
 		} catch (IOException e) {
 			Log.e("SerializationDataUtils", "seralization 1 IOException : " + e);
+			// A failed write is not copied over the final file, which keeps its last good content
+			return;
 		}
 
 		// The object is written to a ".tmp" file first, then copied to its final name
@@ -71,12 +73,15 @@ public class SerializationDataUtils {
 			}
 		} catch (IOException e) {
 			Log.e("SerializationDataUtils", "seralization 2 IOException : " + e);
+			// A failed write is not copied over the final file, which keeps its last good content
+			return;
 		}
 
-		copier(new File(directory + fileName + ".tmp"), new File(Constant.urlcachedirectory + fileName));
+		boolean copied = copier(new File(directory + fileName + ".tmp"), new File(Constant.urlcachedirectory + fileName));
 
-		// Deleting the ".tmp" file removes the fallback copy deserialiser would read.
-		if (deleteTmp) {
+		// Deleting the ".tmp" file removes the fallback copy deserialiser would read, so it is
+		// kept when the copy failed.
+		if (deleteTmp && copied) {
 			new File(directory + fileName + ".tmp").delete();
 		}
 	}
@@ -136,17 +141,10 @@ public class SerializationDataUtils {
 
 			if (fichier.exists()) {
 
-				FileInputStream fis = new FileInputStream(fichier);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-
-				try {
+				// Both streams are closed on every path, an empty or corrupted file included
+				try (FileInputStream fis = new FileInputStream(fichier);
+						ObjectInputStream ois = new ObjectInputStream(fis)) {
 					returnValue = (Data) ois.readObject();
-				} finally {
-					try {
-						ois.close();
-					} finally {
-						fis.close();
-					}
 				}
 			}
 
@@ -165,17 +163,9 @@ public class SerializationDataUtils {
 
 				if (fichier.exists()) {
 
-					FileInputStream fis = new FileInputStream(fichier);
-					ObjectInputStream ois = new ObjectInputStream(fis);
-
-					try {
+					try (FileInputStream fis = new FileInputStream(fichier);
+							ObjectInputStream ois = new ObjectInputStream(fis)) {
 						returnValue = (Data) ois.readObject();
-					} finally {
-						try {
-							ois.close();
-						} finally {
-							fis.close();
-						}
 					}
 				}
 			} catch (IOException e) {
@@ -196,20 +186,11 @@ public class SerializationDataUtils {
 
         Data returnValue = null;
 
-        try {
+        // Both streams are closed on every path, an empty or non-serialized file included
+        try (FileInputStream fis = new FileInputStream(filePath);
+                ObjectInputStream ois = new ObjectInputStream(fis)) {
 
-            FileInputStream fis = new FileInputStream(filePath);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-
-            try {
-                returnValue = (Data) ois.readObject();
-            } finally {
-                try {
-                    ois.close();
-                } finally {
-                    fis.close();
-                }
-            }
+            returnValue = (Data) ois.readObject();
 
         } 
         catch (IOException e) {
@@ -243,7 +224,7 @@ public class SerializationDataUtils {
 
             toDelete.delete();
             Log.e("deleteFiles", "without tmp delete 1: " + toDelete.getAbsolutePath());
-            File baseToDelete = new File(toDelete.getAbsolutePath().replaceAll(".tmp", ""));
+            File baseToDelete = new File(toDelete.getAbsolutePath().replaceAll("\\.tmp$", ""));
             Log.e("deleteFiles", "without tmp delete 2 : " + baseToDelete.getAbsolutePath());
 
             if (baseToDelete.exists()) {
