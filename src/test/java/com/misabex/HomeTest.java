@@ -25,6 +25,7 @@ import com.misabex.activities.HomeActivity_;
 import com.misabex.activities.MissionDetailActivity_;
 import com.misabex.activities.ParametersActivity_;
 import com.misabex.models.DataManager;
+import com.misabex.models.basetype.DataMissionList;
 import com.misabex.models.basetype.Mission;
 import com.misabex.network.NetworkUtils;
 import com.misabex.utils.SharedPreferencesManager;
@@ -271,6 +272,17 @@ public class HomeTest {
         idleFor(Duration.ofHours(2));
         Ui.waitFor(() -> refreshShown(home));
         assertFalse(done(home, 0));
+    }
+
+    @Test
+    public void aClosedHomeFetchesNoMore() throws Exception {
+        ActivityController<HomeActivity_> controller = home();
+        controller.pause().stop().destroy();
+        validateOnServer(202);
+        idleFor(Duration.ofMinutes(5));
+        Ui.waitForRequests();
+        DataMissionList today = (DataMissionList) DataManager.getInstance().getDataFromCache(0);
+        assertFalse(today.getMissions().stream().anyMatch(Mission::isTermine));
     }
 
     @Test

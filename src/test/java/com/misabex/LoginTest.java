@@ -59,6 +59,10 @@ public class LoginTest {
         fill(Ui.LOGIN, "wrong", "AB123CD", "1000");
         assertEquals(activity.getString(R.string.error_connexion_user_not_recognized), Ui.dialogMessage(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // the wait is over: Back leaves
+        Ui.tapDialog(activity, "dialog", R.id.bmessageDialogYes);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -474,6 +474,20 @@ public class MissionDetailTest {
     }
 
     @Test
+    public void refreshAfterAFailedOpenShowsTheMission() throws Exception {
+        try (SSLServerSocket failing = oneReply("HTTP/1.1 500 Server Error\r\nContent-Length: 0\r\n\r\n")) {
+            ctl = Ui.openMission(home, 202);
+            a = ctl.get();
+            assertEquals(a.getString(R.string.error_http_500), Ui.dialogMessage(a));
+        }
+        StubServer.start();
+        Ui.tapDialog(a, "dialog", R.id.bmessageDialogYes);
+        shadowOf(a).clickMenuItem(R.id.MENU_REFRESH);
+        Ui.waitFor(() -> ((ListView) a.findViewById(R.id.list_res)).getAdapter() != null && rowCount() == 2);
+        assertEquals(1, ((ListView) a.findViewById(R.id.list_res)).getHeaderViewsCount());
+    }
+
+    @Test
     public void doneMissionIsReadOnly() {
         Ui.tap(home, R.id.home_previous);
         open(101, 2);

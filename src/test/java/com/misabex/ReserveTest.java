@@ -62,6 +62,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTest {
     private MissionDetailActivity_ mission;
+    private ActivityController<VehicleDetailReservationActivity_> formScreen;
     private VehicleDetailSheetActivity_ sheet;
     private ActivityController<VehicleDetailSheetActivity_> sheetScreen;
 
@@ -106,7 +107,8 @@ public class ReserveTest {
         VehicleReservationActivity_ picker = Robolectric.buildActivity(VehicleReservationActivity_.class, Ui.waitForNext(sheet)).setup().get();
         picker.findViewById(toggle).performClick();
         assertTrue(picker.isFinishing());
-        return loaded(Robolectric.buildActivity(VehicleDetailReservationActivity_.class, Ui.waitForNext(picker)).setup().get());
+        formScreen = Robolectric.buildActivity(VehicleDetailReservationActivity_.class, Ui.waitForNext(picker)).setup();
+        return loaded(formScreen.get());
     }
 
     private static VehicleDetailReservationActivity_ loaded(VehicleDetailReservationActivity_ form) {
@@ -268,6 +270,22 @@ public class ReserveTest {
         ListView list = sheet.findViewById(R.id.list_res);
         View row = list.getAdapter().getView(1, null, list);
         Ui.waitFor(() -> ((ImageView) row.findViewById(R.id.vehicle_img)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** The form is rebuilt while the camera is open, as when the device turns: the photo still lands in its slot. */
+    @Test
+    public void photoTakenWhileTheFormIsRebuiltFillsItsSlot() throws IOException {
+        VehicleDetailReservationActivity_ form = zone(R.id.checkBox1);
+        Ui.tap(form, R.id.reservation_img1);
+        Ui.popupRow(form, R.string.vehicle_creation_picutre_dialog_apn).performClick();
+        Intent shot = shadowOf(form).getNextStartedActivityForResult().intent;
+        VehicleDetailReservationActivity_ rebuilt = loaded(formScreen.recreate().get());
+        File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Ui.writePicture(photo);
+        shadowOf(rebuilt).receiveResult(shot, Activity.RESULT_OK, null);
+        describe(rebuilt, "Bumper", "Dent", "Light");
+        Ui.tap(rebuilt, R.id.reservation_add);
+        assertEquals(photo.getAbsolutePath(), reserves().get(0).getPathPhoto1());
     }
 
     @Test

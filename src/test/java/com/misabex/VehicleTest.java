@@ -291,16 +291,49 @@ public class VehicleTest {
         assertEquals(4, vehicles().size());
     }
 
+    /** The form is rebuilt while the camera is open, as when the device turns. */
     @Test
     public void cancelledShotRestoresThePreviousPhoto() throws IOException {
-        VehicleCreationActivity_ creation = addVehicle();
-        Ui.tap(creation, R.id.vehicule_picture);
-        File kept = shoot(creation, popup(creation, CAMERA));
-        Ui.tap(creation, R.id.vehicule_picture);
-        shadowOf(creation).receiveResult(popup(creation, CAMERA).intent, Activity.RESULT_CANCELED, null);
+        tapIcon(mission, R.id.box_vehicle);
+        ActivityController<VehicleCreationActivity_> form = Robolectric.buildActivity(VehicleCreationActivity_.class, shadowOf(mission).getNextStartedActivity()).setup();
+        Ui.tap(form.get(), R.id.vehicule_picture);
+        File kept = shoot(form.get(), popup(form.get(), CAMERA));
+        Ui.tap(form.get(), R.id.vehicule_picture);
+        Intent camera = popup(form.get(), CAMERA).intent;
+        VehicleCreationActivity_ creation = form.recreate().get();
+        shadowOf(creation).receiveResult(camera, Activity.RESULT_CANCELED, null);
         Ui.waitFor(() -> showsPicture(creation.findViewById(R.id.vehicule_picture)));
         shadowOf(creation).clickMenuItem(R.id.MENU_SAVE);
         assertEquals(kept.getAbsolutePath(), vehicles().get(3).getPathToPicutre());
+    }
+
+    @Test
+    public void noCameraOpensWhenThePhotoFileCantBeMade() throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM_STVA/201");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        VehicleCreationActivity_ creation = addVehicle();
+        Ui.tap(creation, R.id.vehicule_picture);
+        for (IntentForResult started = popup(creation, CAMERA); started != null; started = shadowOf(creation).getNextStartedActivityForResult()) {
+            assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
+        }
+    }
+
+    @Test
+    public void aPickedFileThatIsGoneLeavesTheSheetWithoutPhoto() throws IOException {
+        DataSendDetailMission first = vehicles().get(0);
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        Ui.writePicture(photo);
+        first.setPathToPicutre(photo.getAbsolutePath());
+        Gallery.picked = "/gone/picked.jpg";
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        assertTrue(row(1).performClick());
+        VehicleDetailSheetActivity_ sheet = Robolectric.buildActivity(VehicleDetailSheetActivity_.class, shadowOf(mission).getNextStartedActivity()).setup().get();
+        assertTrue(sheet.findViewById(R.id.vehicule_picture).performLongClick());
+        IntentForResult pick = popup(sheet, R.string.vehicle_creation_picutre_dialog_gallery);
+        shadowOf(sheet).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+        Ui.waitFor(() -> !photo.getAbsolutePath().equals(first.getPathToPicutre()));
+        assertNull(first.getPathToPicutre());
     }
 
     @Test

@@ -245,10 +245,9 @@ public final class AboutActivity_ extends AboutActivity implements HasViews, OnV
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // Order of preference: support fragment, then platform fragment, then activity.
-            // Support fragments are started without lastOptions.
             androidx.fragment.app.Fragment fragment = this.fragmentSupport_;
             if (fragment != null) {
-                fragment.startActivityForResult(this.intent, requestCode);
+                fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
             } else {
                 Fragment fragment2 = this.fragment_;
                 if (fragment2 != null) {

@@ -6,6 +6,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -220,12 +221,35 @@ public class AlertActivity extends STVAActivity  implements GetAddressTask.IAddr
         }
     }
 
+    /**
+     * The camera may outlive this screen: the picture's path comes back, and shows, with the
+     * screen rebuilt for the result.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mPictureSet", mPictureSet);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mPictureSet = savedInstanceState.getString("mPictureSet");
+        if (mPictureSet != null) {
+            mAlertImage.buildView(mPictureSet);
+        }
+    }
+
     @OnActivityResult(4)
     protected void onPictureTaked(int resultCode) {
         enterMethod("onPictureTaked","resulcode : " +resultCode + ", path picture : " + mPictureSet);
-        // Only a successful capture loads the image. Any other result leaves the view unchanged.
+        // Only a successful capture loads the image. Any other result leaves no picture, as the
+        // file given to the camera holds none.
         if(resultCode == Activity.RESULT_OK) {
             mAlertImage.buildView(mPictureSet);
+        } else {
+            mAlertImage.setImageResource(R.drawable.nophoto);
+            mPictureSet = null;
         }
     }
 
@@ -245,17 +269,18 @@ public class AlertActivity extends STVAActivity  implements GetAddressTask.IAddr
     public void onUriImageResolved( String uri) {
         logger.debug("onUriImageResolved mPathToPicutre : " + uri);
         mAlertImage.hideProgress();
-        // A null result means the image could not be resolved, so the placeholder is shown and no
-        // picture is kept.
+        // A null result, or a path to no file, means the image could not be resolved, so the
+        // placeholder is shown and no picture is kept.
         if (uri != null) {
             final File myFile = new File(uri);
+            logger.debug("onPictureSelected exist : " + myFile.exists() );
             if (!myFile.exists()) {
                 mAlertImage.setImageResource(R.drawable.nophoto);
                 mPictureSet = null;
+            } else {
+                mPictureSet = uri;
+                mAlertImage.buildView(mPictureSet);
             }
-            logger.debug("onPictureSelected exist : " + myFile.exists() );
-            mPictureSet = uri;
-            mAlertImage.buildView(mPictureSet);
         }else{
             mPictureSet = null;
             mAlertImage.setImageResource(R.drawable.nophoto);

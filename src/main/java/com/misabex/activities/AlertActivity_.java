@@ -313,10 +313,9 @@ public final class AlertActivity_ extends AlertActivity
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // The result goes to whatever started the screen: support fragment first, then
-            // platform fragment, then an activity context. Only the support path drops the launch
-            // options.
+            // platform fragment, then an activity context.
             if (fragmentSupport != null) {
-                fragmentSupport.startActivityForResult(intent, requestCode);
+                fragmentSupport.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment!= null) {
                     fragment.startActivityForResult(intent, requestCode, lastOptions);

@@ -353,7 +353,7 @@ public final class ConnexionActivity_
     @Override
     public PostActivityStarter startForResult(int requestCode) {
       if (fragmentSupport_!= null) {
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_!= null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);

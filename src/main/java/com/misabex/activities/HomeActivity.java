@@ -434,8 +434,8 @@ public class HomeActivity extends STVAActivity {
 						refreshFreq = lastRefreshFreq;
 					}
 
-					// schedule the next automatic refresh of this list
-					if (refreshFreq > -1 && runnable != null) {
+					// schedule the next automatic refresh of this list, while the screen lives
+					if (refreshFreq > -1 && runnable != null && !isDestroyed()) {
 
 						timer.postDelayed(runnable, refreshFreq);
 
@@ -517,6 +517,15 @@ public class HomeActivity extends STVAActivity {
 		}
 
 	};
+
+	/**
+	 * The automatic refreshes end with the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		timer.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onResume() {

@@ -421,9 +421,7 @@ public final class HomeActivity_
             // The launch path is chosen in this order: support fragment, framework fragment,
             // Activity context, and finally any other context.
             if (fragmentSupport_!= null) {
-                // This path passes no lastOptions, unlike the framework fragment and Activity
-                // paths.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -90,10 +90,13 @@ public class MissionDetailActivity extends STVAActivity{
         startActivity(new Intent(this, ParametersActivity_.class));
     }
 
+    /**
+     * Until a first load has built the screen, a refresh loads the mission as the first time.
+     */
     @OptionsItem(R.id.MENU_REFRESH)
     void onOptionRefresh(){
         enterMethod("onOptionRefresh");
-        loadDetail(true);
+        loadDetail(header != null);
     }
 
     @Override
@@ -276,9 +279,10 @@ public class MissionDetailActivity extends STVAActivity{
         enterMethod("buildDetailMissionView");
         removeProgressDialog();
 
-        // A plain refresh only reloads rows and counters into the existing header and footer.
-        // Otherwise the header, footer and adapter are attached from scratch.
-        if (isRefresh && !reload){
+        // Once the header and footer are attached, a build (a refresh, or a second cached copy)
+        // only reloads rows and counters into them. Otherwise the header, footer and adapter are
+        // attached from scratch.
+        if (header != null && !reload){
             updateViewContent();
 
             logger.error("Mission has been updated");

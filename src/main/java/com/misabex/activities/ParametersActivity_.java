@@ -319,9 +319,9 @@ public final class ParametersActivity_
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // The support fragment is tried first, then the platform fragment, then an Activity
-            // context. Only the support fragment path leaves out lastOptions.
+            // context.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -345,7 +345,6 @@ public class STVAActivity extends BaseActivity {
                     if (prev != null) {
                         ft.remove(prev);
                     }
-                    ft.addToBackStack(null);
 
                     ProgressDialogFragment newFragment = ProgressDialogFragment.newInstance(
                             t, m,
@@ -538,8 +537,9 @@ public class STVAActivity extends BaseActivity {
             boolean fileCreate = photo.createNewFile();
             logger.debug("takePicutre => file : " + photo.getAbsolutePath() + " create : " + fileCreate);
         } catch (IOException e) {
+            // Without the file there is nothing for the camera to write into: it is not started.
             logger.error("takePicutre error", e);
-            photo = null;
+            return null;
         }
 
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -547,7 +547,7 @@ public class STVAActivity extends BaseActivity {
         startActivityForResult(intent, requestCode);
         exitMethod("takePicutre", "path : " + photo);
         // The caller must keep this path to find the photo later. It is null when the file could
-        // not be created.
+        // not be created, and the camera was then not started.
         return photo != null ? photo.getAbsolutePath() : null;
     }
 
@@ -598,13 +598,23 @@ public class STVAActivity extends BaseActivity {
                 onUriImageResolved(null);
             }
         } else {
-            // Get the real path for non-google photo Uri
+            // Get the real path for non-google photo Uri; null when the provider gives no cursor,
+            // no row or no DATA column
             String[] filePath = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(uri, filePath, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePath[0]);
-            String path = cursor.getString(columnIndex);
-            cursor.close();
+            String path = null;
+            Cursor cursor = null;
+            try {
+                cursor = getContentResolver().query(uri, filePath, null, null, null);
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePath[0]);
+                path = cursor.getString(columnIndex);
+            } catch (Exception e) {
+                logger.error(e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
             onUriImageResolved(path);
         }
     }
@@ -665,9 +675,9 @@ public class STVAActivity extends BaseActivity {
         // exit log line.
         enterMethod("copy", " src : " + src.getAbsolutePath() + ", dst : " + dest.getAbsolutePath());
         boolean result = false;
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
+        // Both streams are closed on every path.
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dest)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -676,8 +686,6 @@ public class STVAActivity extends BaseActivity {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
             result = true;
         } catch (Exception e) {
             logger.error(e);

@@ -446,7 +446,7 @@ public final class VehicleCreationActivity_
             // A support fragment is used first, then a platform fragment, then an Activity
             // context. That way the result goes back to whoever started the request.
             if (fragmentSupport!= null) {
-                fragmentSupport.startActivityForResult(intent, requestCode);
+                fragmentSupport.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment!= null) {
                     fragment.startActivityForResult(intent, requestCode, lastOptions);

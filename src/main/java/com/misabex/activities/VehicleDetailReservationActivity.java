@@ -3,6 +3,7 @@ package com.misabex.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -242,6 +243,24 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 		checkStateAddButton();
 		loadReservationDatas();
 		exitMethod("buildView");
+	}
+
+	/**
+	 * The camera or the gallery may outlive this screen: the photo's path and slot come back with
+	 * the screen rebuilt for the result.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPathToPicutre", mPathToPicutre);
+		outState.putBoolean("clickOnPictureOne", clickOnPictureOne);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mPathToPicutre = savedInstanceState.getString("mPathToPicutre");
+		clickOnPictureOne = savedInstanceState.getBoolean("clickOnPictureOne");
 	}
 
 	/**
@@ -713,7 +732,10 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 			// MissionManager, so no separate store step follows.
 			DataSendRerservation mission = MissionManager.getInstance()
 					.getReservation(detailId, reserveID);
-			mission = fillReservation(mission);
+			// A reservation no longer in the mission has nothing to update, as in initContent
+			if (mission != null) {
+				mission = fillReservation(mission);
+			}
 
 		}
 

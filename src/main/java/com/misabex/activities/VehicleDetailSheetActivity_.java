@@ -367,7 +367,7 @@ public final class VehicleDetailSheetActivity_
             // The result is routed to whoever started the screen: support fragment first, then
             // framework fragment, then an Activity context.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

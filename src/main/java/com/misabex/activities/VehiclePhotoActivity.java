@@ -2,6 +2,7 @@ package com.misabex.activities;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -42,7 +43,6 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
             showProgressImage();
             // litAssync l'image dans un thread pour la convertir dans le format photo
             resolveImageUri(selectedImage);
-            displayImage(mPathToPicutre);
             oldPathWasOnGallery = true;
         }
     }
@@ -61,6 +61,27 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
             // takePicutre already replaced mPathToPicutre before the camera opened, so a cancelled
             // shot must put the saved path back.
             mPathToPicutre = oldPath;
+            displayImage(mPathToPicutre);
+        }
+    }
+
+    /**
+     * The camera may outlive this screen: the photo's path comes back, and shows, with the screen
+     * rebuilt for the result.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mPathToPicutre", mPathToPicutre);
+        outState.putString("oldPath", oldPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mPathToPicutre = savedInstanceState.getString("mPathToPicutre");
+        oldPath = savedInstanceState.getString("oldPath");
+        if (mPathToPicutre != null) {
             displayImage(mPathToPicutre);
         }
     }
@@ -143,11 +164,12 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
         if (mPathToPicutre != null) {
             File fileTest = new File(mPathToPicutre);
 
+            logger.debug("onPictureSelected exist : " + fileTest.exists());
             if (!fileTest.exists()) {
                 displayDefaultImage();
+            } else {
+                displayImage(mPathToPicutre);
             }
-            logger.debug("onPictureSelected exist : " + fileTest.exists());
-            displayImage(mPathToPicutre);
         }
         else {
             displayDefaultImage();

@@ -292,7 +292,7 @@ public final class VehicleReservationActivity_
         public PostActivityStarter startForResult(int requestCode) {
             // Start order is support fragment first, then framework fragment, then the context.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ == null) {
                     if (context instanceof Activity) {

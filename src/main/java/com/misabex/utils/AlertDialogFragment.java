@@ -15,25 +15,34 @@ import androidx.fragment.app.DialogFragment;
 import com.misabex.R;
 
 /**
- * Dialog built from its arguments bundle. The listener and custom view live in static fields, not
- * in the arguments, so every instance uses whatever the latest newInstance call stored.
+ * Dialog built from its arguments bundle. The listener and custom view are held by each instance,
+ * not in the arguments, so a dialog rebuilt by the system has lost them and is closed.
  */
 public class AlertDialogFragment extends DialogFragment {
 
 	/**
-	 * Shared by all instances. Each factory overwrites it, so showing two dialogs at once routes
-	 * both to the second listener.
+	 * Set by the factory that built this instance.
 	 */
-	static AlertDialogOneCLickListener mListerner;
-	private static View mCustomView;
+	AlertDialogOneCLickListener mListerner;
+	private View mCustomView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Restored after rotation or process death: its listener and custom view are gone
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 
 	/**
 	 * One button. Its label falls back to R.string.global_ok.
 	 */
 	public static AlertDialogFragment newInstance(String title, String message, AlertDialogOneCLickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		mListerner = listerner;
-		mCustomView = null;
+		frag.mListerner = listerner;
+		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", true);
@@ -46,8 +55,8 @@ public class AlertDialogFragment extends DialogFragment {
 
 	public static AlertDialogFragment newInstance(String title, String message, AlertDialogClickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		mListerner = listerner;
-		mCustomView = null;
+		frag.mListerner = listerner;
+		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", false);
@@ -65,8 +74,8 @@ public class AlertDialogFragment extends DialogFragment {
 	 */
 	public static AlertDialogFragment newInstance(String title, String message, AlertDialogThreeClickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		mListerner = listerner;
-		mCustomView = null;
+		frag.mListerner = listerner;
+		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", true);
@@ -84,8 +93,8 @@ public class AlertDialogFragment extends DialogFragment {
 	 */
 	public static AlertDialogFragment newInstance(String title, String message, String positiveText, String neutralText, String negativeText, AlertDialogThreeClickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		mListerner = listerner;
-		mCustomView = null;
+		frag.mListerner = listerner;
+		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", false);
@@ -103,8 +112,8 @@ public class AlertDialogFragment extends DialogFragment {
 	 */
 	public static AlertDialogFragment newInstanceTB(String title, String message, String positiveText, String negativeText, AlertDialogClickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		mListerner = listerner;
-		mCustomView = null;
+		frag.mListerner = listerner;
+		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", false);
@@ -117,8 +126,8 @@ public class AlertDialogFragment extends DialogFragment {
 
 	public static AlertDialogFragment newInstance(String title, String message, String textButton, AlertDialogOneCLickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		mListerner = listerner;
-		mCustomView = null;
+		frag.mListerner = listerner;
+		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", true);
@@ -135,8 +144,8 @@ public class AlertDialogFragment extends DialogFragment {
 	 */
 	public static AlertDialogFragment newInstance(String title, View customView, AlertDialogClickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		mListerner = listerner;
-		mCustomView = customView;
+		frag.mListerner = listerner;
+		frag.mCustomView = customView;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", false);
@@ -150,8 +159,8 @@ public class AlertDialogFragment extends DialogFragment {
 
 	public static AlertDialogFragment newInstance(String title, View customView, AlertDialogOneCLickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		mListerner = listerner;
-		mCustomView = customView;
+		frag.mListerner = listerner;
+		frag.mCustomView = customView;
 
 		Bundle args = new Bundle();
 		args.putString("title", title);
@@ -166,8 +175,8 @@ public class AlertDialogFragment extends DialogFragment {
 
 	public static AlertDialogFragment newInstance(String title, View customView, String positiveText, String negativeText, AlertDialogClickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		mListerner = listerner;
-		mCustomView = customView;
+		frag.mListerner = listerner;
+		frag.mCustomView = customView;
 
 		Bundle args = new Bundle();
 		args.putString("title", title);
@@ -182,8 +191,8 @@ public class AlertDialogFragment extends DialogFragment {
 
 	public static AlertDialogFragment newInstance(String title, View customView, String positiveText, AlertDialogOneCLickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		mListerner = listerner;
-		mCustomView = customView;
+		frag.mListerner = listerner;
+		frag.mCustomView = customView;
 
 		Bundle args = new Bundle();
 		args.putString("title", title);

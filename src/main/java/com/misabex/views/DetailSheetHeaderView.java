@@ -48,8 +48,8 @@ public class DetailSheetHeaderView extends GenericView {
 				readOnly ? null : new OnClickListener() {
 			public void onClick(View view) {
 				// At most 10 reservations. From 10 upward, an information dialog is shown instead
-				// of the reservation screen.
-				if (detailMission.getReserves().size() < 10) {
+				// of the reservation screen. A null list counts as none, as below.
+				if (detailMission.getReserves() == null || detailMission.getReserves().size() < 10) {
 					Intent i = new Intent(getContext(), VehicleReservationActivity_.class);
 					i.putExtra("extraDetailMission", detailMission.getIdDetailMission());
 					getContext().startActivity(i);
