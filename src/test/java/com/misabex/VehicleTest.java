@@ -211,6 +211,12 @@ public class VehicleTest {
         assertEquals(5, pick.requestCode);
         shadowOf(creation).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
         Ui.waitFor(() -> showsPicture(picture));
+        // a second pick shows the progress until its picture is resolved
+        Ui.tap(creation, R.id.vehicule_picture);
+        pick = popup(creation, R.string.vehicle_creation_picutre_dialog_gallery);
+        shadowOf(creation).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+        assertTrue(picture.getDrawable() instanceof android.graphics.drawable.AnimationDrawable);
+        Ui.waitFor(() -> showsPicture(picture));
         Ui.tap(creation, R.id.vehicule_picture);
         popup(creation, R.string.vehicle_creation_picutre_dialog_delete);
         assertFalse(showsPicture(picture));
@@ -334,6 +340,10 @@ public class VehicleTest {
         shadowOf(sheet).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
         Ui.waitFor(() -> !photo.getAbsolutePath().equals(first.getPathToPicutre()));
         assertNull(first.getPathToPicutre());
+        assertTrue(sheet.findViewById(R.id.vehicule_picture).performClick());
+        for (Intent started; (started = shadowOf(sheet).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_VIEW.equals(started.getAction()));
+        }
     }
 
     @Test

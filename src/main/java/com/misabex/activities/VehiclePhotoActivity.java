@@ -158,7 +158,8 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
         logger.debug("onUriImageResolved mPathToPicutre : " + mPathToPicutre);
 
         hideProgressImage();
-        // The parameter shadows the field. This line stores the resolved path, null included.
+        // The parameter shadows the field. This line stores the resolved path, null included; a
+        // path to no file is not kept below.
         this.mPathToPicutre = mPathToPicutre;
 
         if (mPathToPicutre != null) {
@@ -166,6 +167,7 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
 
             logger.debug("onPictureSelected exist : " + fileTest.exists());
             if (!fileTest.exists()) {
+                this.mPathToPicutre = null;
                 displayDefaultImage();
             } else {
                 displayImage(mPathToPicutre);
