@@ -42,7 +42,6 @@ public class AlertDialogFragment extends DialogFragment {
 	public static AlertDialogFragment newInstance(String title, String message, AlertDialogOneCLickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
 		frag.mListerner = listerner;
-		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", true);
@@ -56,7 +55,6 @@ public class AlertDialogFragment extends DialogFragment {
 	public static AlertDialogFragment newInstance(String title, String message, AlertDialogClickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
 		frag.mListerner = listerner;
-		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", false);
@@ -75,7 +73,6 @@ public class AlertDialogFragment extends DialogFragment {
 	public static AlertDialogFragment newInstance(String title, String message, AlertDialogThreeClickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
 		frag.mListerner = listerner;
-		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", true);
@@ -94,7 +91,6 @@ public class AlertDialogFragment extends DialogFragment {
 	public static AlertDialogFragment newInstance(String title, String message, String positiveText, String neutralText, String negativeText, AlertDialogThreeClickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
 		frag.mListerner = listerner;
-		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", false);
@@ -113,7 +109,6 @@ public class AlertDialogFragment extends DialogFragment {
 	public static AlertDialogFragment newInstanceTB(String title, String message, String positiveText, String negativeText, AlertDialogClickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
 		frag.mListerner = listerner;
-		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", false);
@@ -127,7 +122,6 @@ public class AlertDialogFragment extends DialogFragment {
 	public static AlertDialogFragment newInstance(String title, String message, String textButton, AlertDialogOneCLickListener listerner) {
 		AlertDialogFragment frag = new AlertDialogFragment();
 		frag.mListerner = listerner;
-		frag.mCustomView = null;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", true);
