@@ -63,8 +63,8 @@ public final class FileUtils {
      */
     public static String readAssetsFile(final Context context, final String filename) throws IOException {
         final StringBuilder buf = new StringBuilder();
-        final InputStream json = context.getAssets().open(filename);
-        final BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
+        final InputStream stream = context.getAssets().open(filename);
+        final BufferedReader in = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
         String str;
 
         // readLine strips line separators, so "a\nb" becomes "ab".

@@ -23,11 +23,11 @@ public final class Sha1 {
         // Every Java platform must support SHA-1 and UTF-8, so Sha1Exception is not expected in
         // practice.
         try {
-            final MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
+            final MessageDigest digest = MessageDigest.getInstance("SHA-1");
             // A null input throws NullPointerException, not Sha1Exception.
             final byte[] inputBytes = input.getBytes("UTF-8");
-            mDigest.update(inputBytes, 0, inputBytes.length);
-            final byte[] sha1Hash = mDigest.digest();
+            digest.update(inputBytes, 0, inputBytes.length);
+            final byte[] sha1Hash = digest.digest();
             return convertToHex(sha1Hash);
         } catch (final NoSuchAlgorithmException | UnsupportedEncodingException e) {
             throw new Sha1Exception(e);

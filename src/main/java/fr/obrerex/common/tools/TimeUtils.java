@@ -43,7 +43,7 @@ public final class TimeUtils {
     public static final String DATE_US_FORMAT_YEAR_HOURS_WITH_TIME_ZONE = "yyyy-MM-dd HH:mmZ";
     public static final String DATE_US_FORMAT_YEAR_HOURS_SECONDS_WITH_TIME_ZONE = "yyyy-MM-dd HH:mm:ss.SSSZ";
 
-    private static final long DAY_IN_MS = 86400000L;
+    private static final long DAY_IN_MS = DateUtils.DAY_IN_MILLIS;
 
     /**
      * Static helpers only; instantiation always throws, even through reflection.
@@ -61,8 +61,6 @@ public final class TimeUtils {
     }
 
     public static CharSequence getHour(long timestamp) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(timestamp);
         return getTimeAsString(timestamp, DATE_HOUR);
     }
 

@@ -106,7 +106,7 @@ public final class UiUtils {
      */
     public static void lockCurrentOrientation(Activity activity) {
         int orientation;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             int rotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
             switch (rotation) {
                 case Surface.ROTATION_0:
@@ -185,14 +185,13 @@ public final class UiUtils {
                 a.getInt(R.styleable.TextAppearance_android_typeface, -1),
                 a.getInt(R.styleable.TextAppearance_android_textStyle, -1));
 
-        // The shadow color is held in size. 0 means no shadow, and then the offsets and radius are
-        // not read.
-        size = a.getInt(R.styleable.TextAppearance_android_shadowColor, 0);
-        if (size != 0) {
+        // A shadow color of 0 means no shadow, and then the offsets and radius are not read.
+        int shadowColor = a.getInt(R.styleable.TextAppearance_android_shadowColor, 0);
+        if (shadowColor != 0) {
             float dx = a.getFloat(R.styleable.TextAppearance_android_shadowDx, 0);
             float dy = a.getFloat(R.styleable.TextAppearance_android_shadowDy, 0);
             float r = a.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0);
-            textView.setShadowLayer(r, dx, dy, size);
+            textView.setShadowLayer(r, dx, dy, shadowColor);
         }
 
         if (a.getBoolean(R.styleable.TextAppearance_android_textAllCaps, false)) {
@@ -201,7 +200,7 @@ public final class UiUtils {
 
         // These TextView setters exist only from API 21. hasValue keeps absent attributes from
         // resetting the view.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (a.hasValue(R.styleable.TextAppearance_android_elegantTextHeight)) {
                 boolean elegant = a.getBoolean(
                         R.styleable.TextAppearance_android_elegantTextHeight, false);

@@ -25,12 +25,10 @@ class ViewWithAspectRatioDelegate {
     ViewWithAspectRatioDelegate(@NonNull View viewWithAspectRatio, @NonNull Context context, @Nullable AttributeSet attrs) {
         mViewWithAspectRatio = viewWithAspectRatio;
 
-        // The styleable's index order must match R.styleable.ViewWithAspectRatio.
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ViewWithAspectRatio, 0, 0);
-        // Indices in R.styleable.ViewWithAspectRatio: 0 keep height, 1 keep width, 2 aspect ratio
-        mKeepHeight = styledAttributes.getBoolean(0, false);
-        mKeepWidth = styledAttributes.getBoolean(1, false);
-        mAspectRatio = styledAttributes.getFloat(2, DEFAULT_RATIO);
+        mKeepHeight = styledAttributes.getBoolean(R.styleable.ViewWithAspectRatio_keepHeight, false);
+        mKeepWidth = styledAttributes.getBoolean(R.styleable.ViewWithAspectRatio_keepWidth, false);
+        mAspectRatio = styledAttributes.getFloat(R.styleable.ViewWithAspectRatio_ratio, DEFAULT_RATIO);
         // A zero or negative ratio from XML falls back to 1. setAspectRatio stores its argument as
         // given.
         if (mAspectRatio <= 0) {
