@@ -123,11 +123,11 @@ public class DataManager {
                 
 				// Power-of-two sample size bringing the larger side close to 600 px
 				int scale = 1;
-				if (options.outHeight > 600 || options.outWidth > 600) {
+				if (options.outHeight > Constants.MAX_PHOTO_SIZE || options.outWidth > Constants.MAX_PHOTO_SIZE) {
 				    // Rounds log base one-half of 600/max side to a power-of-two sample size. Max
 				    // side 2400: ratio 0.25 gives exponent 2 and scale 4. Max side 1000: ratio 0.6
 				    // gives 0.74, rounded to 1, so scale 2. Max side 700 rounds to 0, so scale 1.
-				    scale = (int)Math.pow(2, (int) Math.round(Math.log(600 / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5)));
+				    scale = (int)Math.pow(2, (int) Math.round(Math.log(Constants.MAX_PHOTO_SIZE / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5)));
 				}
 				
 		        // Decode with inSampleSize

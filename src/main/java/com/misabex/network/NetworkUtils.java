@@ -17,6 +17,7 @@ import com.misabex.models.basetype.DataSend;
 import com.misabex.models.basetype.DataSendConnexion;
 import com.misabex.models.basetype.DataUserConnexion;
 import com.misabex.models.basetype.NetworkResult;
+import com.misabex.utils.Constants;
 import com.misabex.utils.Constants.CONNECTION_TYPE;
 
 import java.io.BufferedReader;
@@ -379,8 +380,8 @@ public class NetworkUtils {
             httpConnection.setRequestProperty(AUTHORIZATION, "Bearer " + token);
             logger.debug("getHttpConnection - header : Authorization, Bearer <hidden>");
             // Twenty-second limits for both connecting and reading.
-            httpConnection.setConnectTimeout(20000);
-            httpConnection.setReadTimeout(20000);
+            httpConnection.setConnectTimeout(Constants.WS_TIMEOUT);
+            httpConnection.setReadTimeout(Constants.WS_TIMEOUT);
 
             return httpConnection;
         } catch (MalformedURLException e) {
@@ -425,8 +426,8 @@ public class NetworkUtils {
                     connection.setRequestProperty(AUTHORIZATION, "Basic " + encoded);
                     connection.setRequestProperty(CONTENT_TYPE, APPLICATION_JSON);
 
-                    connection.setConnectTimeout(20000);
-                    connection.setReadTimeout(20000);
+                    connection.setConnectTimeout(Constants.WS_TIMEOUT);
+                    connection.setReadTimeout(Constants.WS_TIMEOUT);
 
                     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
                             .serializeNulls().create();
@@ -448,17 +449,17 @@ public class NetworkUtils {
 
                     // 401, 500 and 403 fail with their own code and no body is read; other codes
                     // of 400 or above throw in getInputStream and give -1.
-                    if (connection.getResponseCode() == 401) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         logger.debug("connection - code error 401");
                         return new CoupleDataNetworkResult(null, new NetworkResult(
                                 connection.getResponseCode(), false));
-                    } else if (connection.getResponseCode() == 500) {
+                    } else if (connection.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         logger.debug("connection - code error 500");
                         return new CoupleDataNetworkResult(null, new NetworkResult(
                                 connection.getResponseCode(), false));
                     }
 
-                    else if (connection.getResponseCode() == 403) {
+                    else if (connection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                         logger.debug("connection - code error 403");
                         return new CoupleDataNetworkResult(null, new NetworkResult(
                                 connection.getResponseCode(), false));
@@ -476,7 +477,7 @@ public class NetworkUtils {
                         user = gson.fromJson(response, DataUserConnexion.class);
                         // Success is always reported as 200, whatever 2xx or 3xx code the server
                         // sent.
-                        return new CoupleDataNetworkResult(user, new NetworkResult(200, true));
+                        return new CoupleDataNetworkResult(user, new NetworkResult(HttpURLConnection.HTTP_OK, true));
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -642,20 +643,20 @@ public class NetworkUtils {
                 logger.debug("manageNetworkReturn - Code :  " + connection.getResponseCode() + " phrase : " + connection.getResponseMessage());
                 // 304 counts as success with no data; it answers the If-Modified-Since header that
                 // getRequest sets for DataReservation.
-                if (connection.getResponseCode() == 304) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     logger.debug("manageNetworkReturn -  debug cached");
                     return new CoupleDataNetworkResult(null, new NetworkResult(connection.getResponseCode(), true));
-                } else if (connection.getResponseCode() == 401) {
+                } else if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     logger.debug("manageNetworkReturn -  code error 401");
                     // Clearing the user makes every later request go out with an empty Bearer
                     // token until connection() succeeds again.
                     user = null;
                     return new CoupleDataNetworkResult(null, new NetworkResult(connection.getResponseCode(), false));
-                } else if (connection.getResponseCode() == 500) {
+                } else if (connection.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     logger.debug("manageNetworkReturn -  code error 500");
                     return new CoupleDataNetworkResult(null, new NetworkResult(connection.getResponseCode(), false));
 
-                } else if (connection.getResponseCode() == 403) {
+                } else if (connection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                     logger.debug("manageNetworkReturn -  code error 403");
                     return new CoupleDataNetworkResult(null, new NetworkResult(connection.getResponseCode(), false));
                 } else {
@@ -706,9 +707,9 @@ public class NetworkUtils {
 
                             logger.debug("manageNetworkReturn -  return a data : " + returnData.getLastHeader());
                             /* Return the object create from JSON */
-                            return new CoupleDataNetworkResult(returnData, new NetworkResult(200, true));
+                            return new CoupleDataNetworkResult(returnData, new NetworkResult(HttpURLConnection.HTTP_OK, true));
                         }
-                        return new CoupleDataNetworkResult(null, new NetworkResult(200, true));
+                        return new CoupleDataNetworkResult(null, new NetworkResult(HttpURLConnection.HTTP_OK, true));
                     }
                     return null;
                 }

@@ -24,6 +24,7 @@ import com.misabex.utils.Constant;
 import com.misabex.utils.Constants;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -324,7 +325,7 @@ public class STVANetworkManager {
 											photoSend.getNumeroReserve(), photoSend.getNumeroPhoto());
 
 									if (sendPicture != null && sendPicture.getNetworkResult() != null) {
-										if (sendPicture.getNetworkResult().getStatusCode() == 200) {
+										if (sendPicture.getNetworkResult().getStatusCode() == HttpURLConnection.HTTP_OK) {
 											logger.debug("send photos errorResponse : "
 													+ ((DataPhotoReturn) sendPicture.getData())
 															.getErrorResponse().getTypeErreur());
@@ -351,7 +352,7 @@ public class STVANetworkManager {
 														+ listOfPhoto.getIdMission());
 
 											}
-										} else if (sendPicture.getNetworkResult().getStatusCode() == 401) {
+										} else if (sendPicture.getNetworkResult().getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 											logger.debug("Photos send failed = 401");
 											// Photos that got a 401, got no result at all, or
 											// could not be sent go to photo_problem_send_<id>.

@@ -3,6 +3,8 @@ package com.misabex.models.basetype;
 import com.misabex.utils.Constant;
 import com.misabex.utils.ObrerexLog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Le parseur qui permet de serializer / deserializer les objets retourner par
  * le serveur web.
@@ -79,7 +81,7 @@ public class DataGenericManager {
 			load(mListener);
 		} else {
 			NetworkResult networkresult = new NetworkResult();
-			networkresult.setStatusCode(200);
+			networkresult.setStatusCode(HttpURLConnection.HTTP_OK);
 			networkresult.setSuccess(true);
 			mListener.finaldataloaded(currentData, networkresult);
 		}
@@ -99,7 +101,7 @@ public class DataGenericManager {
 				ObrerexLog.e("tag", "message not expired "
 						+ currentData.getExpireTime());
 				NetworkResult networkresult = new NetworkResult();
-				networkresult.setStatusCode(200);
+				networkresult.setStatusCode(HttpURLConnection.HTTP_OK);
 				networkresult.setSuccess(true);
 				mListener.finaldataloaded(currentData, networkresult);
 			} else {
