@@ -304,7 +304,7 @@ public class BackgroundTest {
     private static void age(String name, int hours) {
         Data data = SerializationDataUtils.deserialiser(name);
         data.setTimestampcreation(System.currentTimeMillis() - hours * 3600_000L);
-        SerializationDataUtils.seralization(data, Constant.urlcachedirectory, name);
+        SerializationDataUtils.serialization(data, Constant.urlcachedirectory, name);
     }
 
     private static File file(String name) {

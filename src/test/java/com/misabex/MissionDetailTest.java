@@ -374,7 +374,7 @@ public class MissionDetailTest {
             d.setReserves(new java.util.ArrayList<>());
             saved.getDetailsMission().add(d);
         }
-        SerializationDataUtils.seralization(saved, "save_201", Constant.urlcachedirectory, true);
+        SerializationDataUtils.serialization(saved, "save_201", Constant.urlcachedirectory, true);
         open(201, 4);
         assertEquals("Vehicles (1/4)", boxTitle(R.id.box_vehicle));
         assertFalse(toggle("P2001").isChecked());
@@ -391,7 +391,7 @@ public class MissionDetailTest {
     public void savedFilesKeepTheirLastGoodContentAndGoWithTheirCopy() throws Exception {
         DataSendMissionValidation good = new DataSendMissionValidation();
         good.setIdMission(201);
-        SerializationDataUtils.seralization(good, Constant.urlcachedirectory, "save_201");
+        SerializationDataUtils.serialization(good, Constant.urlcachedirectory, "save_201");
         DataSendMissionValidation unwritable = new DataSendMissionValidation();
         unwritable.setDetailsMission(new java.util.AbstractList<DataSendDetailMission>() {
             public DataSendDetailMission get(int i) {
@@ -402,8 +402,8 @@ public class MissionDetailTest {
                 return 0;
             }
         });
-        SerializationDataUtils.seralization(unwritable, Constant.urlcachedirectory, "save_201");
-        SerializationDataUtils.seralization(unwritable, "save_201", Constant.urlcachedirectory, true);
+        SerializationDataUtils.serialization(unwritable, Constant.urlcachedirectory, "save_201");
+        SerializationDataUtils.serialization(unwritable, "save_201", Constant.urlcachedirectory, true);
         assertEquals(201, ((DataSendMissionValidation) SerializationDataUtils.deserialiser("save_201")).getIdMission());
         File saved = new File(Constant.urlcachedirectory + "atmp/save_201"), copy = new File(saved + ".tmp");
         saved.getParentFile().mkdirs();

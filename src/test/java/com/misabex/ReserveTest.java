@@ -393,7 +393,7 @@ public class ReserveTest {
                 + "natureReserves:[{idNature:1,libelle:Scratch},{idNature:2,libelle:Dent},{idNature:3,libelle:Hole}],"
                 + "correspondancePositionNatureReserves:[{idPosition:7,idNature:3},{idPosition:8,idNature:2},{idPosition:7,idNature:1}],"
                 + "graviteReserves:[{idGravite:1,libelle:Light}]}", DataReservation.class);
-        SerializationDataUtils.seralization(cached, Constant.urlcachedirectory, "reservation1ORG1en");
+        SerializationDataUtils.serialization(cached, Constant.urlcachedirectory, "reservation1ORG1en");
         StubServer.stop();
         VehicleDetailReservationActivity_ form = zone(R.id.checkBox1);
         assertFalse(form.findViewById(R.id.spinner_nature).isEnabled());

@@ -144,8 +144,8 @@ public class DataManager {
 					bm.recycle();
 				}
 			}
-		} catch (IOException iOException) {
-			iOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		
 		return NetworkUtils.getInstance().sendPhoto("upload", idDetailMission, noPhoto, noReserve, baos != null ? baos.toByteArray() : null);
@@ -159,13 +159,13 @@ public class DataManager {
 		logger.info("Enter sendData");
 		if (dat != null) {
 			try {
-				CoupleDataNetworkResult code = dat.send();
-				if (code == null) {
+				CoupleDataNetworkResult result = dat.send();
+				if (result == null) {
 					dataResponseListener.finaldataloaded(null, null);
-				} else if (code.getData() == null) {
-					dataResponseListener.finaldataloaded(null, code.getNetworkResult());
+				} else if (result.getData() == null) {
+					dataResponseListener.finaldataloaded(null, result.getNetworkResult());
 				} else {
-					dataResponseListener.finaldataloaded(code.getData(), code.getNetworkResult());
+					dataResponseListener.finaldataloaded(result.getData(), result.getNetworkResult());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -102,13 +102,13 @@ public class MissionManager {
 			totalVehiclecount++;
 
 			// Reserves are numbered from 1 in list order, e.g. three reserves become 1, 2, 3.
-			int nbvehicle = 1;
+			int noReserve = 1;
 			for (DataSendRerservation reserve : detail.getReserves()) {
-				reserve.setNoReserve(nbvehicle);
-				nbvehicle++;
+				reserve.setNoReserve(noReserve);
+				noReserve++;
 			}
 
-			detail.sethasReserves(!detail.getReserves().isEmpty());
+			detail.setHasReserves(!detail.getReserves().isEmpty());
 		}
 		// Both counts include every detail. Five details with two user-added vehicles give 5 to
 		// process and 2 extra.
@@ -149,7 +149,7 @@ public class MissionManager {
 						}
 					}
 				}
-				detail.sethasReserves(!detail.getReserves().isEmpty());
+				detail.setHasReserves(!detail.getReserves().isEmpty());
 			}
 		}
 
@@ -174,7 +174,7 @@ public class MissionManager {
 		mission.setHasMissionDtRelle(true);
 
 		ConnexionActivity.setNUmberOfVehicle(mission);
-		SerializationDataUtils.seralization(mission, "sended_"
+		SerializationDataUtils.serialization(mission, "sended_"
 				+ mission.getName(), Constant.urlcachedirectory, true);
 		logger.info("Exit saveDataAsSended");
 		return;
@@ -253,7 +253,7 @@ public class MissionManager {
 				dataSendDetailMission.setNumeroLot(detailMission.getNumeroLot());
 				dataSendDetailMission.setPhoto(false);
 				dataSendDetailMission.setPathToPicutre(null);
-				dataSendDetailMission.sethasReserves(false);
+				dataSendDetailMission.setHasReserves(false);
 				dataSendDetailMission
 						.setReserves(new ArrayList<DataSendRerservation>());
 				dataSendDetailMission.setTiersLivraison(null);
@@ -290,7 +290,7 @@ public class MissionManager {
 				+ currentMission.getMission().getIdMission());
 
 		DataSendMissionValidation historyDetail = null;
-		boolean bool = false;
+		boolean alreadySent = false;
 		// Precedence is sended_, then send_, then save_. Only a sended_ file marks the history as
 		// already sent.
 		if (sendedFile.exists()) {
@@ -298,7 +298,7 @@ public class MissionManager {
 			historyDetail = (DataSendMissionValidation) SerializationDataUtils
 					.deserialiser("sended_"
 							+ currentMission.getMission().getIdMission());
-			bool = true;
+			alreadySent = true;
 		} else if (sendFile.exists()) {
 			logger.debug("mergeWithSavedFiles sendFile exist");
 			historyDetail = (DataSendMissionValidation) SerializationDataUtils
@@ -313,17 +313,17 @@ public class MissionManager {
 		} else {
 			logger.debug("mergeWithSavedFiles no files exist");
 		}
-		mergeDatas(historyDetail, bool, true);
+		mergeDatas(historyDetail, alreadySent, true);
 		logger.info("Exit mergeWithSavedFiles");
 	}
 
 	/*
-	 * Merges a stored mission state with the current details. When bool is
+	 * Merges a stored mission state with the current details. When alreadySent is
 	 * true, the stored state comes from an already sent mission; when init is
 	 * true, the result is kept as the reference for change detection.
 	 */
 	private void mergeDatas(DataSendMissionValidation historyDetail,
-			boolean bool, boolean init) {
+			boolean alreadySent, boolean init) {
 		logger.info("Enter mergeDatas");
 		if (historyDetail != null) {
 			logger.debug("mergeDatas, historyDetail : " + historyDetail);
@@ -332,7 +332,7 @@ public class MissionManager {
 					.getIdMission());
 
 			logger.debug("mergeDatas historyDetail.getDtReelleMission() : "
-					+ historyDetail.getDtReelleMission() + " bool : " + bool);
+					+ historyDetail.getDtReelleMission() + " alreadySent : " + alreadySent);
 			mergedHistory.setDtReelleMission(historyDetail.getDtReelleMission());
 			mergedHistory.setHasMissionDtRelle(historyDetail
 					.isHasMissionDtRelle());
@@ -344,7 +344,7 @@ public class MissionManager {
 				// A server-known vehicle from history is kept only if its id still exists in the
 				// current list. Otherwise it is dropped. User-created vehicles are always kept,
 				// unless the history was already sent.
-				if (!history.isNouveauVehicule() || bool) {
+				if (!history.isNouveauVehicule() || alreadySent) {
 					logger.debug("mergeDatas check for existing vehicle");
 					for (DataSendDetailMission detail : dataSendMission
 							.getDetailsMission()) {
@@ -358,7 +358,7 @@ public class MissionManager {
 									+ detail.getIdDetailMission());
 							// For sent history, the fresh current detail is kept but takes the
 							// user's reserves, picture and tiers back from history.
-							if (bool) {
+							if (alreadySent) {
 								detail.setReserves(history.getReserves());
 								detail.setPathToPicutre(history
 										.getPathToPicutre());
@@ -433,7 +433,7 @@ public class MissionManager {
 
 	public void updateDetail(int currentDetailId, String noChassis,
 			String vin, String immat, String marque, String modele,
-			String numeroLot, String tiersLivraison, String pat2Pic) {
+			String numeroLot, String tiersLivraison, String pathToPicture) {
 		logger.info("Enter updateDetail");
 		if (dataSendMission != null) {
 			for (DataSendDetailMission detailToSend : dataSendMission
@@ -450,7 +450,7 @@ public class MissionManager {
 					detailToSend.setNumeroLot(numeroLot);
 					detailToSend.setTiersLivraison(tiersLivraison);
 					detailToSend.setVin(vin);
-					detailToSend.setPathToPicutre(pat2Pic);
+					detailToSend.setPathToPicutre(pathToPicture);
 
 					break;
 				}

@@ -202,8 +202,8 @@ public class STVANetworkManager {
 										dvmr.setTimestampcreation(System.currentTimeMillis());
 										// set new name with only "save_" and not
 										// "_send_"
-										SerializationDataUtils.seralization(dataSend, path, "save_" + fileName);
-										SerializationDataUtils.seralization(dvmr, path, "error_send_" + fileName);
+										SerializationDataUtils.serialization(dataSend, path, "save_" + fileName);
+										SerializationDataUtils.serialization(dvmr, path, "error_send_" + fileName);
 										if (HomeActivity.missionErrorSending == null) {
 											HomeActivity.missionErrorSending = new ArrayList<String>();
 										}
@@ -430,7 +430,7 @@ public class STVANetworkManager {
 									}
 									listPhotoLater.setTimestampcreation(System.currentTimeMillis());
 
-									SerializationDataUtils.seralization(listPhotoLater, path,
+									SerializationDataUtils.serialization(listPhotoLater, path,
 											"photos/photo_errorws_send_" + listOfPhoto.getIdMission());
 								}
 
@@ -444,7 +444,7 @@ public class STVANetworkManager {
 												+ listPhotoWithProblem.getIdMission());
 									}
 									listPhotoWithProblem.setTimestampcreation(System.currentTimeMillis());
-									SerializationDataUtils.seralization(listPhotoWithProblem, path,
+									SerializationDataUtils.serialization(listPhotoWithProblem, path,
 											"photos/photo_problem_send_" + listOfPhoto.getIdMission());
 								}
 

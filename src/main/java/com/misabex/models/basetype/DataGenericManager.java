@@ -30,9 +30,9 @@ public class DataGenericManager {
 	 * Locks on the class, so saves from all managers run one at a time. Null or empty data is
 	 * never written. The file name is the prefix plus getName(), for example "photo" + "42".
 	 */
-	public static synchronized void save(DataSend Data, String where, String name) {
-		if (Data != null && !Data.isEmpty()) {
-			SerializationDataUtils.seralization(Data, name + Data.getName(),
+	public static synchronized void save(DataSend data, String where, String name) {
+		if (data != null && !data.isEmpty()) {
+			SerializationDataUtils.serialization(data, name + data.getName(),
 					where, true);
 		}
 
@@ -63,7 +63,7 @@ public class DataGenericManager {
 			ObrerexLog.e("tag", "message expired " + data.getExpireTime());
 
 			if (!data.isEmpty() && data.getExpireTime() >= 0) {
-				SerializationDataUtils.seralization(data, Constant.urlcachedirectory,
+				SerializationDataUtils.serialization(data, Constant.urlcachedirectory,
 						name);
 			}
 			currentData = data;

@@ -187,7 +187,7 @@ public class DataSendDetailMission implements Serializable {
 		return  reserve;
 	}
 
-	public void sethasReserves(boolean reserve) {
+	public void setHasReserves(boolean reserve) {
 		this.reserve = reserve;
 	}
 

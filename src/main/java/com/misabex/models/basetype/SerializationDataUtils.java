@@ -22,7 +22,7 @@ public class SerializationDataUtils {
 	 * Paths are joined by plain concatenation, so directory must end with a separator. The ".tmp"
 	 * file is kept after the copy.
 	 */
-	public static void seralization(Data data, String directory, String fileName) {
+	public static void serialization(Data data, String directory, String fileName) {
 
 		try {
 			new File(directory).mkdirs();
@@ -40,7 +40,7 @@ public class SerializationDataUtils {
 				}
 			}
 		} catch (IOException e) {
-			Log.e("SerializationDataUtils", "seralization 1 IOException : " + e);
+			Log.e("SerializationDataUtils", "serialization 1 IOException : " + e);
 			// A failed write is not copied over the final file, which keeps its last good content
 			return;
 		}
@@ -54,7 +54,7 @@ public class SerializationDataUtils {
 	 * goes to Constant.urlcachedirectory, which is where deserialiser looks, whatever directory
 	 * is.
 	 */
-	public static void seralization(Data data, String fileName, String directory, boolean deleteTmp) {
+	public static void serialization(Data data, String fileName, String directory, boolean deleteTmp) {
 
 		try {
 			new File(directory).mkdirs();
@@ -72,7 +72,7 @@ public class SerializationDataUtils {
 				}
 			}
 		} catch (IOException e) {
-			Log.e("SerializationDataUtils", "seralization 2 IOException : " + e);
+			Log.e("SerializationDataUtils", "serialization 2 IOException : " + e);
 			// A failed write is not copied over the final file, which keeps its last good content
 			return;
 		}
