@@ -687,8 +687,7 @@ public class NetworkUtils {
                                 logger.debug("manageNetworkReturn - connection.getHeaderFields() : " + connection.getHeaderFields());
                                 // A missing last-modified header throws here before Cache-Control
                                 // is read, so time stays 0 even when Cache-Control is present.
-                                String s = connection.getHeaderFields().get("last-modified").get(0);
-                                returnData.setLastHeader(s);
+                                returnData.setLastHeader(connection.getHeaderFields().get("last-modified").get(0));
 
                                 // A value like "max-age=3600" parses to 3600; "max-age=60,
                                 // private" becomes "60 private", fails to parse and leaves time at
@@ -703,7 +702,7 @@ public class NetworkUtils {
                             returnData.setTimestampcreation(System.currentTimeMillis());
                             // With time 3600 the data expires 3,600,000 ms after creation; with
                             // time 0 the expiry is about equal to the creation time.
-                            returnData.setExpireTime(System.currentTimeMillis() + ((time - 0) * 1000));
+                            returnData.setExpireTime(System.currentTimeMillis() + (time * 1000));
 
                             logger.debug("manageNetworkReturn -  return a data : " + returnData.getLastHeader());
                             /* Return the object create from JSON */
@@ -761,7 +760,7 @@ public class NetworkUtils {
                 httpConnection.setRequestMethod("POST");
                 httpConnection.setDoInput(true);
                 httpConnection.setDoOutput(true);
-                httpConnection.setRequestProperty("Content-Type",
+                httpConnection.setRequestProperty(CONTENT_TYPE,
                         "multipart/form-data; boundary=" + boundary);
 
                 OutputStream output = httpConnection.getOutputStream();

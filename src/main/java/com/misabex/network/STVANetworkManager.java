@@ -196,7 +196,7 @@ public class STVANetworkManager {
 										// Strips the prefix to rebuild both names, e.g. "send_123"
 										// gives "123", which is written as "save_123" and
 										// "error_send_123".
-										String fileName = currentFile.getName().replace(("send_"), "");
+										String fileName = currentFile.getName().replace("send_", "");
 										dataSend.setTimestampcreation(System.currentTimeMillis());
 										dataSend.setHasMissionDtRelle(true);
 										dvmr.setTimestampcreation(System.currentTimeMillis());
@@ -210,11 +210,11 @@ public class STVANetworkManager {
 										if (HomeActivity.missionSending == null) {
 											HomeActivity.missionSending = new ArrayList<String>();
 										}
-										if (HomeActivity.missionSending.contains("" + fileName)) {
-											HomeActivity.missionSending.remove("" + fileName);
+										if (HomeActivity.missionSending.contains(fileName)) {
+											HomeActivity.missionSending.remove(fileName);
 										}
 										logger.debug("broadcastReceiver : error when sending mission : "
-												+ (fileName));
+												+ fileName);
 										HomeActivity.missionErrorSending.add(fileName);
 										if (callback != null) {
 											callback.onDataSendInBackground();
