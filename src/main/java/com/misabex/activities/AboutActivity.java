@@ -23,7 +23,7 @@ public class AboutActivity extends STVAActivity {
      * Called by the generated subclass when a menu item with this id is selected; closing returns
      * to the previous screen.
      */
-    @OptionsItem(16908332)
+    @OptionsItem(android.R.id.home)
     void onItemSelected() {
         finish();
     }

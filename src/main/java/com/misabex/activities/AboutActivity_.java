@@ -95,7 +95,7 @@ public final class AboutActivity_ extends AboutActivity implements HasViews, OnV
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // This id must match the one in @OptionsItem. Returning true marks the item as consumed.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onItemSelected();
             return true;
         }

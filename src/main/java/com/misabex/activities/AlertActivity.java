@@ -192,9 +192,7 @@ public class AlertActivity extends STVAActivity  implements GetAddressTask.IAddr
                 @Override
                 public void onClick(View view) {
                     enterMethod("clickOnGalleryPicture");
-                    // Request code 5 must match the value on onPictureSelected, or the chosen
-                    // image is never handled.
-                    selectPictureInGallery(5);
+                    selectPictureInGallery(SCAN_REQUEST_CODE_SELECT_PICTURE);
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -206,8 +204,8 @@ public class AlertActivity extends STVAActivity  implements GetAddressTask.IAddr
                 public void onClick(View view) {
                     enterMethod("clickOnTakePicture");
                     // The path is stored when the camera starts so onPictureTaked can load it when
-                    // result 4 comes back. Request code 4 must match that handler.
-                    mPictureSet = takePicutre(4);
+                    // the result comes back.
+                    mPictureSet = takePicutre(SCAN_REQUEST_CODE_TAKE_PICTURE);
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -240,7 +238,7 @@ public class AlertActivity extends STVAActivity  implements GetAddressTask.IAddr
         }
     }
 
-    @OnActivityResult(4)
+    @OnActivityResult(SCAN_REQUEST_CODE_TAKE_PICTURE)
     protected void onPictureTaked(int resultCode) {
         enterMethod("onPictureTaked","resulcode : " +resultCode + ", path picture : " + mPictureSet);
         // Only a successful capture loads the image. Any other result leaves no picture, as the
@@ -253,7 +251,7 @@ public class AlertActivity extends STVAActivity  implements GetAddressTask.IAddr
         }
     }
 
-    @OnActivityResult(5)
+    @OnActivityResult(SCAN_REQUEST_CODE_SELECT_PICTURE)
     protected void onPictureSelected(int resultCode, Intent data) {
         enterMethod("onPictureSelected","resulcode : " +resultCode);
         if (resultCode == Activity.RESULT_OK) {

@@ -38,6 +38,7 @@ import com.misabex.utils.StringXOR;
 import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -106,7 +107,7 @@ public class ConnexionActivity extends STVAActivity {
     private void initViews() {
         initLogger();
         enterMethod("buildView");
-        editLicense.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15), new InputFilter.AllCaps()});
+        editLicense.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.MAX_LENGTH_IMMAT), new InputFilter.AllCaps()});
         editLogin.setFilters(new InputFilter[]{Constants.ALPHA_NUMERIC_FILTER});
         editPswd.setFilters(new InputFilter[]{Constants.ALPHA_NUMERIC_FILTER});
         editLogin.setText(SharedPreferencesManager.getInstance().getLoginString(this, "last_login", ""));
@@ -355,7 +356,7 @@ public class ConnexionActivity extends STVAActivity {
     public void handleNetworkErrors(NetworkResult networkResult, boolean showError) {
         enterMethod("handleNetworkErrors");
         if (networkResult != null) {
-            if (networkResult.getStatusCode() == 401) {
+            if (networkResult.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 showInformationDialog(getString(R.string.connexion_title), getString(R.string.error_connexion_user_not_recognized));
                 exitMethod("handleNetworkErrors - 401");
             } else {

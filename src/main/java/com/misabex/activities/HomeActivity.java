@@ -206,11 +206,11 @@ public class HomeActivity extends STVAActivity {
 
 		super.onCreate(savedInstanceState);
 
-		// The stored preferences are indices into the resource arrays, with defaults 1 and 5. An
-		// index outside the array throws.
-		lastRefreshFreq = refresh_intfreq_array[SharedPreferencesManager.getInstance().getInteger(this, "refresh_freq", 1)];
+		// The stored preferences are indices into the resource arrays. An index outside the array
+		// throws.
+		lastRefreshFreq = refresh_intfreq_array[SharedPreferencesManager.getInstance().getInteger(this, "refresh_freq", Constants.DEFAULT_REFRESH_FREQ)];
 		lastRoaming = roaming_intfreq_array[SharedPreferencesManager.getInstance().getInteger(this, "roaming_freq",
-				5)];
+				Constants.DEFAULT_ROAMING_FREQ)];
 
 	}
 
@@ -228,7 +228,7 @@ public class HomeActivity extends STVAActivity {
 
 		if (type == Constants.HOME_LIST_TYPE.TODAY) {
 
-			DataMissionList tempListToday = (DataMissionList) DataManager.getInstance().getDataFromCache(0);
+			DataMissionList tempListToday = (DataMissionList) DataManager.getInstance().getDataFromCache(DataManager.MISSION_LIST_TODAY);
 			if (tempListToday != null && !refresh) {
 				displayList(tempListToday, Constants.HOME_LIST_TYPE.TODAY, true);
 			} else {
@@ -237,7 +237,7 @@ public class HomeActivity extends STVAActivity {
 
 		} else if (type == Constants.HOME_LIST_TYPE.NEXT_DAY) {
 
-			DataMissionList tempListToday = (DataMissionList) DataManager.getInstance().getDataFromCache(2);
+			DataMissionList tempListToday = (DataMissionList) DataManager.getInstance().getDataFromCache(DataManager.MISSION_LIST_NEXTDAY);
 			if (tempListToday != null && !refresh) {
 				displayList(tempListToday, Constants.HOME_LIST_TYPE.NEXT_DAY, true);
 			} else {
@@ -246,7 +246,7 @@ public class HomeActivity extends STVAActivity {
 
 		} else if (type == Constants.HOME_LIST_TYPE.PREVIOUS_DAY) {
 
-			DataMissionList tempListToday = (DataMissionList) DataManager.getInstance().getDataFromCache(1);
+			DataMissionList tempListToday = (DataMissionList) DataManager.getInstance().getDataFromCache(DataManager.MISSION_LIST_PREVIOUSDAY);
 			if (tempListToday != null && !refresh) {
 				displayList(tempListToday, Constants.HOME_LIST_TYPE.PREVIOUS_DAY, true);
 			} else {
@@ -449,13 +449,11 @@ public class HomeActivity extends STVAActivity {
 
 		} else {
 
-			// Cache slots are 0 for today, 1 for the previous day and 2 for the next day.
-			// changeTabContent uses the same mapping.
-			int cacheIndex = 0;
+			int cacheIndex = DataManager.MISSION_LIST_TODAY;
 			if (typeOfTheList == Constants.HOME_LIST_TYPE.NEXT_DAY) {
-				cacheIndex = 2;
+				cacheIndex = DataManager.MISSION_LIST_NEXTDAY;
 			} else if (typeOfTheList == Constants.HOME_LIST_TYPE.PREVIOUS_DAY) {
-				cacheIndex = 1;
+				cacheIndex = DataManager.MISSION_LIST_PREVIOUSDAY;
 			}
 
 			DataMissionList tmpList = (DataMissionList) DataManager.getInstance().getDataFromCache(cacheIndex);
@@ -552,9 +550,9 @@ public class HomeActivity extends STVAActivity {
 
 		} else {
 
-			int refreshFreq = refresh_intfreq_array[SharedPreferencesManager.getInstance().getInteger(this, "refresh_freq", 1)];
+			int refreshFreq = refresh_intfreq_array[SharedPreferencesManager.getInstance().getInteger(this, "refresh_freq", Constants.DEFAULT_REFRESH_FREQ)];
 			int roamingFreq = roaming_intfreq_array[SharedPreferencesManager.getInstance().getInteger(this,
-					"roaming_freq", 5)];
+					"roaming_freq", Constants.DEFAULT_ROAMING_FREQ)];
 
 			// A new normal frequency is adopted only when not roaming. Roaming compares only the
 			// roaming frequency. Both stored values are updated together, and the refresh restarts

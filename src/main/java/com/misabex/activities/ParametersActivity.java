@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.misabex.R;
 import com.misabex.utils.AlertDialogFragment;
+import com.misabex.utils.Constants;
 import com.misabex.utils.SharedPreferencesManager;
 import com.misabex.views.widgets.Box;
 
@@ -49,8 +50,8 @@ public class ParametersActivity extends STVAActivity
 
         // Both values are positions in the string arrays, not frequencies. The defaults pick entry
         // 1 and entry 5, and a saved value must stay within its array's length.
-        int refresh_freq_pos=SharedPreferencesManager.getInstance().getInteger(this,"refresh_freq",1);
-        int roaming_freq_pos=SharedPreferencesManager.getInstance().getInteger(this,"roaming_freq",5);
+        int refresh_freq_pos=SharedPreferencesManager.getInstance().getInteger(this,"refresh_freq",Constants.DEFAULT_REFRESH_FREQ);
+        int roaming_freq_pos=SharedPreferencesManager.getInstance().getInteger(this,"roaming_freq",Constants.DEFAULT_ROAMING_FREQ);
 
         spinnerRefresh.setText(refresh_freq_array[refresh_freq_pos]);
         spinnerRoaming.setText(roaming_freq_array[roaming_freq_pos]);

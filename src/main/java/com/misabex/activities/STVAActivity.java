@@ -48,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.UUID;
 
 import org.androidannotations.annotations.Background;
@@ -763,11 +764,11 @@ public class STVAActivity extends BaseActivity {
             // Status codes are checked before connectivity, so 401, 403 and 500 get their own
             // dialogs even offline. The 403 and 500 dialogs never finish the activity, whatever
             // allowedToQuit says.
-            if (result.getStatusCode() == 401) {
+            if (result.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 onSessionExpired();
-            } else if (result.getStatusCode() == 403) {
+            } else if (result.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
                 showInformationDialog(getString(R.string.error_title_bloquant), getString(R.string.error_http_403));
-            } else if (result.getStatusCode() == 500) {
+            } else if (result.getStatusCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 showInformationDialog(getString(R.string.error_title_bloquant), getString(R.string.error_http_500));
             } else if (!STVANetworkManager.isNetworkAvailable(this)) {
                 showNoInternetPopUp(allowedToQuit);

@@ -170,17 +170,16 @@ public class VehicleCreationActivity extends VehiclePhotoActivity
 		
 		box_info.buildView(R.drawable.info_icon, getString(R.string.vehicle_creation_information), -1, null);
 
-		// Maximum lengths are 19 for the number, 17 for the VIN, 15 for the licence number and 80
-		// for the delivery field. These four are alphanumeric and upper-cased.
-		vehicle_number.setFilters(new InputFilter[]{Constants.ALPHA_NUMERIC_FILTER, new LengthFilter(19), new AllCaps()});
-		vehicle_vin.setFilters(new InputFilter[]{Constants.ALPHA_NUMERIC_FILTER, new LengthFilter(17), new AllCaps()});
-		vehicle_licensenb.setFilters(new InputFilter[]{Constants.ALPHA_NUMERIC_FILTER, new LengthFilter(15), new AllCaps()});
-		vehicle_tdelivery.setFilters(new InputFilter[]{Constants.ALPHA_NUMERIC_FILTER, new LengthFilter(80), new AllCaps()});
+		// These four are alphanumeric and upper-cased.
+		vehicle_number.setFilters(new InputFilter[]{Constants.ALPHA_NUMERIC_FILTER, new LengthFilter(Constants.MAX_LENGTH_N_CHASSIS), new AllCaps()});
+		vehicle_vin.setFilters(new InputFilter[]{Constants.ALPHA_NUMERIC_FILTER, new LengthFilter(Constants.MAX_LENGTH_VIN), new AllCaps()});
+		vehicle_licensenb.setFilters(new InputFilter[]{Constants.ALPHA_NUMERIC_FILTER, new LengthFilter(Constants.MAX_LENGTH_IMMAT), new AllCaps()});
+		vehicle_tdelivery.setFilters(new InputFilter[]{Constants.ALPHA_NUMERIC_FILTER, new LengthFilter(Constants.MAX_LENGTH_TLIVR), new AllCaps()});
 		
 		// Make, model and lot only have a length limit, so any characters and case are allowed.
-		vehicle_mark.setFilters(new InputFilter[]{new LengthFilter(30)});
-		vehicle_model.setFilters(new InputFilter[]{new LengthFilter(30)});
-		vehicle_lot.setFilters(new InputFilter[]{new LengthFilter(20)});
+		vehicle_mark.setFilters(new InputFilter[]{new LengthFilter(Constants.MAX_LENGTH_MARQUE)});
+		vehicle_model.setFilters(new InputFilter[]{new LengthFilter(Constants.MAX_LENGTH_MODEL)});
+		vehicle_lot.setFilters(new InputFilter[]{new LengthFilter(Constants.MAX_LENGTH_NUMBER_LOT)});
 		
 		// detailMissionId is -1 when the extra is missing. A null result means a new vehicle, and
 		// saveVehicle then adds a detail instead of updating one.

@@ -144,14 +144,14 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 		}
 	}
 
-	@Click(2131230924)
+	@Click(R.id.reservation_cancel)
 	protected void clickCancel() {
 		enterMethod("clickCancel");
 		// Cancel behaves like back: it prompts if there are unsaved changes.
 		showPopupSave();
 	}
 
-	@Click(2131230923)
+	@Click(R.id.reservation_add)
 	protected void clickAdd() {
 		enterMethod("clickAdd");
 		saveReservation();
@@ -264,10 +264,9 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 	}
 
 	/**
-	 * Request code 4 must match takePicutre(4), which stored the target path in mPathToPicutre
-	 * before the camera started.
+	 * takePicutre stored the target path in mPathToPicutre before the camera started.
 	 */
-	@OnActivityResult(4)
+	@OnActivityResult(SCAN_REQUEST_CODE_TAKE_PICTURE)
 	protected void onPictureTaked(int resulCode) {
 		enterMethod("onPictureTaked", "resulcode : " + resulCode
 				+ ", path picture : " + mPathToPicutre);
@@ -290,10 +289,9 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 	}
 
 	/**
-	 * Request code 5 must match selectPictureInGallery(5). The chosen slot shows a progress
-	 * placeholder until onUriImageResolved delivers a file path.
+	 * The chosen slot shows a progress placeholder until onUriImageResolved delivers a file path.
 	 */
-	@OnActivityResult(5)
+	@OnActivityResult(SCAN_REQUEST_CODE_SELECT_PICTURE)
 	protected void onPictureSelected(int resulCode, Intent data) {
 		enterMethod("onPictureSelected", "resulcode : " + resulCode);
 		if (resulCode == Activity.RESULT_OK) {
@@ -398,7 +396,7 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 			@Override
 			public void onClick(View arg0) {
 				enterMethod("clickOnGalleryPicture");
-				selectPictureInGallery(5);
+				selectPictureInGallery(SCAN_REQUEST_CODE_SELECT_PICTURE);
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -409,7 +407,7 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 			@Override
 			public void onClick(View arg0) {
 				enterMethod("clickOnTakePicture");
-				mPathToPicutre = takePicutre(4);
+				mPathToPicutre = takePicutre(SCAN_REQUEST_CODE_TAKE_PICTURE);
 				if (dialog != null) {
 					dialog.dismiss();
 				}

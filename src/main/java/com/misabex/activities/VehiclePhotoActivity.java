@@ -31,7 +31,7 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
 
     protected boolean oldPathWasOnGallery = false;
 
-    @OnActivityResult(5)
+    @OnActivityResult(SCAN_REQUEST_CODE_SELECT_PICTURE)
     protected void onPictureSelected(int resulcode, Intent data) {
         enterMethod("onPictureSelected", "resulcode : " + resulcode);
 
@@ -47,7 +47,7 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
         }
     }
 
-    @OnActivityResult(4)
+    @OnActivityResult(SCAN_REQUEST_CODE_TAKE_PICTURE)
     protected void onPictureTaked(int resulcode) {
         enterMethod("onPictureTaked", "resulcode : " + resulcode + ", path picture : " + mPathToPicutre);
 
@@ -126,7 +126,7 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
                 // Only oldPath changes here. mPathToPicutre is replaced once the gallery URI has
                 // been resolved.
                 oldPath = mPathToPicutre;
-                selectPictureInGallery(5);
+                selectPictureInGallery(SCAN_REQUEST_CODE_SELECT_PICTURE);
 
                 if (dialog != null) {
                     dialog.dismiss();
@@ -143,7 +143,7 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
             public void onClick(View v) {
                 enterMethod("ThreeButtons - clickOnTakePicture");
                 oldPath = mPathToPicutre;
-                mPathToPicutre = takePicutre(4);
+                mPathToPicutre = takePicutre(SCAN_REQUEST_CODE_TAKE_PICTURE);
 
                 if (dialog != null) {
                     dialog.dismiss();

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import com.misabex.R;
+import com.misabex.utils.Constants;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -61,18 +62,18 @@ import org.androidannotations.annotations.ViewById;
 
         // The third argument is sent as "extrareservationGroupId" and does not follow the checkbox
         // number: checkBox2 sends 3 and checkBox7 sends 2.
-        checkBox1.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_front),R.string.vehicle_reservation_front,1));
-        checkBox2.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_frontleft),R.string.vehicle_reservation_frontleft,3));
-        checkBox3.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_front_right),R.string.vehicle_reservation_front_right,4));
-        checkBox4.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_flag),R.string.vehicle_reservation_flag,5));
-        checkBox5.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_sideleft),R.string.vehicle_reservation_sideleft,6));
-        checkBox6.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_sideright),R.string.vehicle_reservation_sideright,7));
-        checkBox7.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_back),R.string.vehicle_reservation_back,2));
-        checkBox8.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_backleft),R.string.vehicle_reservation_backleft,8));
-        checkBox9.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_backright),R.string.vehicle_reservation_backright,9));
-        checkBox10.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_extern),R.string.vehicle_reservation_extern,10));
-        checkBox11.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_intern),R.string.vehicle_reservation_intern,11));
-        checkBox12.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_all),R.string.vehicle_reservation_all,12));
+        checkBox1.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_front),R.string.vehicle_reservation_front,Constants.RESERVATION_CATEGORY_FRONT));
+        checkBox2.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_frontleft),R.string.vehicle_reservation_frontleft,Constants.RESERVATION_CATEGORY_FRONTLEFT));
+        checkBox3.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_front_right),R.string.vehicle_reservation_front_right,Constants.RESERVATION_CATEGORY_FRONTRIGHT));
+        checkBox4.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_flag),R.string.vehicle_reservation_flag,Constants.RESERVATION_CATEGORY_FLAG));
+        checkBox5.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_sideleft),R.string.vehicle_reservation_sideleft,Constants.RESERVATION_CATEGORY_SIDELEFT));
+        checkBox6.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_sideright),R.string.vehicle_reservation_sideright,Constants.RESERVATION_CATEGORY_SIDERIGHT));
+        checkBox7.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_back),R.string.vehicle_reservation_back,Constants.RESERVATION_CATEGORY_BACK));
+        checkBox8.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_backleft),R.string.vehicle_reservation_backleft,Constants.RESERVATION_CATEGORY_BACKLEFT));
+        checkBox9.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_backright),R.string.vehicle_reservation_backright,Constants.RESERVATION_CATEGORY_BACKRIGHT));
+        checkBox10.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_extern),R.string.vehicle_reservation_extern,Constants.RESERVATION_CATEGORY_EQUIP_EXTERN));
+        checkBox11.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_intern),R.string.vehicle_reservation_intern,Constants.RESERVATION_CATEGORY_EQUIP_INTERN));
+        checkBox12.setOnCheckedChangeListener(new CheckBoxListener(getString(R.string.vehicle_reservation_all),R.string.vehicle_reservation_all,Constants.RESERVATION_CATEGORY_ALL));
 
         final RelativeLayout content = (RelativeLayout)findViewById(R.id.layout);
 

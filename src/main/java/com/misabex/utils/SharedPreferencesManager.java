@@ -37,8 +37,7 @@ public class SharedPreferencesManager {
             return null;
         }
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         return settings.getString(key, defaultValue);
     }
 
@@ -50,7 +49,7 @@ public class SharedPreferencesManager {
             return 0;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         return settings.getLong(key, defaultValue);
     }
 
@@ -60,7 +59,7 @@ public class SharedPreferencesManager {
             return;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putLong(key, value);
@@ -79,7 +78,7 @@ public class SharedPreferencesManager {
             return false;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         // The scoped key lets the same name hold a separate value for each login.
         return settings.getBoolean(calculateKey(context, key), defaultValue);
     }
@@ -90,7 +89,7 @@ public class SharedPreferencesManager {
             return;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(calculateKey(context, key), value);
@@ -103,7 +102,7 @@ public class SharedPreferencesManager {
             return 0;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         return settings.getInt(calculateKey(context, key), defaultValue);
     }
 
@@ -113,7 +112,7 @@ public class SharedPreferencesManager {
             return;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt(calculateKey(context, key), value);
@@ -126,7 +125,7 @@ public class SharedPreferencesManager {
             return 0;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         return settings.getLong(calculateKey(context, key), defaultValue);
     }
 
@@ -136,7 +135,7 @@ public class SharedPreferencesManager {
             return;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putLong(calculateKey(context, key), value);
@@ -149,7 +148,7 @@ public class SharedPreferencesManager {
             return 0;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         return settings.getFloat(calculateKey(context, key), defaultValue);
     }
 
@@ -159,7 +158,7 @@ public class SharedPreferencesManager {
             return;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putFloat(calculateKey(context, key), value);
@@ -172,7 +171,7 @@ public class SharedPreferencesManager {
             return null;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         return settings.getString(calculateKey(context, key), defaultValue);
     }
 
@@ -182,7 +181,7 @@ public class SharedPreferencesManager {
             return;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(calculateKey(context, key), value);
@@ -200,7 +199,7 @@ public class SharedPreferencesManager {
             return;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
@@ -236,7 +235,7 @@ public class SharedPreferencesManager {
             return;
         }
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_STVA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Removes only the entry scoped to the current login. Other users' values stay.
         editor.remove(calculateKey(context, key));
