@@ -240,7 +240,7 @@ public class AlertActivity extends STVAActivity  implements GetAddressTask.IAddr
 
     @OnActivityResult(SCAN_REQUEST_CODE_TAKE_PICTURE)
     protected void onPictureTaked(int resultCode) {
-        enterMethod("onPictureTaked","resulcode : " +resultCode + ", path picture : " + mPictureSet);
+        enterMethod("onPictureTaked","resultCode : " +resultCode + ", path picture : " + mPictureSet);
         // Only a successful capture loads the image. Any other result leaves no picture, as the
         // file given to the camera holds none.
         if(resultCode == Activity.RESULT_OK) {
@@ -253,7 +253,7 @@ public class AlertActivity extends STVAActivity  implements GetAddressTask.IAddr
 
     @OnActivityResult(SCAN_REQUEST_CODE_SELECT_PICTURE)
     protected void onPictureSelected(int resultCode, Intent data) {
-        enterMethod("onPictureSelected","resulcode : " +resultCode);
+        enterMethod("onPictureSelected","resultCode : " +resultCode);
         if (resultCode == Activity.RESULT_OK) {
             Uri image = data.getData();
             // The progress shown here is hidden in onUriImageResolved, which runs once the
@@ -264,19 +264,19 @@ public class AlertActivity extends STVAActivity  implements GetAddressTask.IAddr
     }
 
     @Override
-    public void onUriImageResolved( String uri) {
-        logger.debug("onUriImageResolved mPathToPicutre : " + uri);
+    public void onUriImageResolved( String path) {
+        logger.debug("onUriImageResolved mPathToPicutre : " + path);
         mAlertImage.hideProgress();
         // A null result, or a path to no file, means the image could not be resolved, so the
         // placeholder is shown and no picture is kept.
-        if (uri != null) {
-            final File myFile = new File(uri);
+        if (path != null) {
+            final File myFile = new File(path);
             logger.debug("onPictureSelected exist : " + myFile.exists() );
             if (!myFile.exists()) {
                 mAlertImage.setImageResource(R.drawable.nophoto);
                 mPictureSet = null;
             } else {
-                mPictureSet = uri;
+                mPictureSet = path;
                 mAlertImage.buildView(mPictureSet);
             }
         }else{

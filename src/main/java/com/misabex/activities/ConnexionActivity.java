@@ -67,11 +67,11 @@ public class ConnexionActivity extends STVAActivity {
     @ViewById(R.id.connexion_edit_mileage)
     EditText editKM;
 
-    private static void setNUmberOfVehicle(String DATA_ERROR_WHEN_SEND_TAG) {
-        setNUmberOfVehicle((DataSendMissionValidation) SerializationDataUtils.deserialiser(DATA_ERROR_WHEN_SEND_TAG));
+    private static void setNumberOfVehicle(String fileName) {
+        setNumberOfVehicle((DataSendMissionValidation) SerializationDataUtils.deserialiser(fileName));
     }
 
-    public static void setNUmberOfVehicle(DataSendMissionValidation dataSendMissionValidation) {
+    public static void setNumberOfVehicle(DataSendMissionValidation dataSendMissionValidation) {
         if (dataSendMissionValidation != null) {
             if (HomeActivity.missionNumberVehicle == null) {
                 HomeActivity.missionNumberVehicle = new SparseArray<>();
@@ -184,11 +184,11 @@ public class ConnexionActivity extends STVAActivity {
         } catch (Exception e) {
             km = -1;
         }
-        connetTo(editLogin.getText().toString().trim(), editPswd.getText().toString().trim(), editLicense.getText().toString().trim(), km);
+        connectTo(editLogin.getText().toString().trim(), editPswd.getText().toString().trim(), editLicense.getText().toString().trim(), km);
     }
 
-    public void connetTo(final String login, final String password, final String licenseNumber, final int mileage) {
-        enterMethod("connetTo", "login : " + login + ", licenseNumber : " + licenseNumber + ", mileage : " + mileage);
+    public void connectTo(final String login, final String password, final String licenseNumber, final int mileage) {
+        enterMethod("connectTo", "login : " + login + ", licenseNumber : " + licenseNumber + ", mileage : " + mileage);
         if (login.length() > 0 && password.length() > 0 && licenseNumber.length() > 0 && mileage != -1) {
             int lastKm = SharedPreferencesManager.getInstance().getInteger(this, "last_mileage", -1);
             if (mileage < lastKm) {
@@ -257,7 +257,7 @@ public class ConnexionActivity extends STVAActivity {
                                 if (!HomeActivity.missionSending.contains(missionId)) {
                                     HomeActivity.missionSending.add(missionId);
                                 }
-                                setNUmberOfVehicle(f.getName());
+                                setNumberOfVehicle(f.getName());
                             } else if (f.getName().startsWith("sended_")) {
                                 String missionId = f.getName().replace("sended_", "");
                                 DataSendMissionValidation dataSendMissionValidation = (DataSendMissionValidation) SerializationDataUtils.deserialiser(f.getName());
@@ -266,13 +266,13 @@ public class ConnexionActivity extends STVAActivity {
                                     HomeActivity.missionSendSuccess.add(missionId);
                                     if (dataSendMissionValidation != null) {
                                         HomeActivity.missionSendTime.put(Integer.parseInt(missionId), dataSendMissionValidation.getDtReelleMission());
-                                        setNUmberOfVehicle(dataSendMissionValidation);
+                                        setNumberOfVehicle(dataSendMissionValidation);
                                     }
                                 }
-                                setNUmberOfVehicle(f.getName());
+                                setNumberOfVehicle(f.getName());
                             } else if (f.getName().startsWith("save_")) {
                                 logger.debug("DATA_SAVE_TAG");
-                                setNUmberOfVehicle(f.getName());
+                                setNumberOfVehicle(f.getName());
                             }
                         }
                     }

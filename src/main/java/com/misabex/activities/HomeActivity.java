@@ -98,7 +98,7 @@ public class HomeActivity extends STVAActivity {
 
 		enterMethod("onOptionsDisconnection");
 
-		onDisonnectUser();
+		onDisconnectUser();
 
 	}
 
@@ -228,27 +228,27 @@ public class HomeActivity extends STVAActivity {
 
 		if (type == Constants.HOME_LIST_TYPE.TODAY) {
 
-			DataMissionList tempListToday = (DataMissionList) DataManager.getInstance().getDataFromCache(DataManager.MISSION_LIST_TODAY);
-			if (tempListToday != null && !refresh) {
-				displayList(tempListToday, Constants.HOME_LIST_TYPE.TODAY, true);
+			DataMissionList cachedList = (DataMissionList) DataManager.getInstance().getDataFromCache(DataManager.MISSION_LIST_TODAY);
+			if (cachedList != null && !refresh) {
+				displayList(cachedList, Constants.HOME_LIST_TYPE.TODAY, true);
 			} else {
 				refreshList(Constants.HOME_LIST_TYPE.TODAY, true);
 			}
 
 		} else if (type == Constants.HOME_LIST_TYPE.NEXT_DAY) {
 
-			DataMissionList tempListToday = (DataMissionList) DataManager.getInstance().getDataFromCache(DataManager.MISSION_LIST_NEXTDAY);
-			if (tempListToday != null && !refresh) {
-				displayList(tempListToday, Constants.HOME_LIST_TYPE.NEXT_DAY, true);
+			DataMissionList cachedList = (DataMissionList) DataManager.getInstance().getDataFromCache(DataManager.MISSION_LIST_NEXTDAY);
+			if (cachedList != null && !refresh) {
+				displayList(cachedList, Constants.HOME_LIST_TYPE.NEXT_DAY, true);
 			} else {
 				refreshList(Constants.HOME_LIST_TYPE.NEXT_DAY, true);
 			}
 
 		} else if (type == Constants.HOME_LIST_TYPE.PREVIOUS_DAY) {
 
-			DataMissionList tempListToday = (DataMissionList) DataManager.getInstance().getDataFromCache(DataManager.MISSION_LIST_PREVIOUSDAY);
-			if (tempListToday != null && !refresh) {
-				displayList(tempListToday, Constants.HOME_LIST_TYPE.PREVIOUS_DAY, true);
+			DataMissionList cachedList = (DataMissionList) DataManager.getInstance().getDataFromCache(DataManager.MISSION_LIST_PREVIOUSDAY);
+			if (cachedList != null && !refresh) {
+				displayList(cachedList, Constants.HOME_LIST_TYPE.PREVIOUS_DAY, true);
 			} else {
 				refreshList(Constants.HOME_LIST_TYPE.PREVIOUS_DAY, true);
 			}

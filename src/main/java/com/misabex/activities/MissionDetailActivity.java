@@ -81,7 +81,7 @@ public class MissionDetailActivity extends STVAActivity{
     @OptionsItem(R.id.MENU_DISCONNECTION)
     void onOptionsDisconnection(){
         enterMethod("onOptionsDisconnection");
-        onDisonnectUser();
+        onDisconnectUser();
     }
 
     @OptionsItem(R.id.MENU_PARAMETERS)
@@ -377,14 +377,14 @@ public class MissionDetailActivity extends STVAActivity{
             DataSendMissionValidation detailMission = MissionManager.getInstance().getMissionToSend();
             if (detailMission != null && detailMission.getDetailsMission() != null){
                 // Update number of delivered vehicle
-                int numberDelived = 0;
+                int numberDelivered = 0;
                 for (DataSendDetailMission detail : detailMission.getDetailsMission()){
                     // Counts rows whose value is "oui", ignoring case. For example, 3 rows with 2
                     // "oui" show 2 of 3. A null value here throws.
                     if (detail.getEnleveLivre().equalsIgnoreCase("oui"))
-                        numberDelived++;
+                        numberDelivered++;
                 }
-                header.updateNumberVehicle(numberDelived, detailMission.getDetailsMission().size(), isConsultationView);
+                header.updateNumberVehicle(numberDelivered, detailMission.getDetailsMission().size(), isConsultationView);
             }
         }
     }

@@ -127,10 +127,10 @@ public class STVAActivity extends BaseActivity {
     /**
      * Méthode d'enter  standardisée pour les logs  permettant de connaitre le fichier et la méthode appelant
      * @param methodSignature signature de la méthode
-     * @param paraameters paramètres
+     * @param parameters paramètres
      */
-    public void enterMethod(String methodSignature, String paraameters) {
-        logger.debug(methodSignature + ": enter, " + paraameters);
+    public void enterMethod(String methodSignature, String parameters) {
+        logger.debug(methodSignature + ": enter, " + parameters);
     }
 
     /**
@@ -172,7 +172,7 @@ public class STVAActivity extends BaseActivity {
      * Appelée lorsque l'utilisateur se déconnecte
      * Affiche la page de connexion et clot l'activité actuelle
      */
-    public void onDisonnectUser() {
+    public void onDisconnectUser() {
         // Static mission state held by HomeActivity is cleared so the next user starts without the
         // previous user's sending status.
         HomeActivity.missionErrorSending = null;
@@ -238,7 +238,7 @@ public class STVAActivity extends BaseActivity {
                 new AlertDialogOneCLickListener() {
                     @Override
                     public void onPositiveClick() {
-                        onDisonnectUser();
+                        onDisconnectUser();
                     }
                 });
         // This dialog cannot be dismissed without pressing its button, and pressing it logs the
@@ -368,10 +368,10 @@ public class STVAActivity extends BaseActivity {
         if (!isFinishing()) {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
-            Fragment Fragment = manager.findFragmentByTag("progress dialog");
+            Fragment fragment = manager.findFragmentByTag("progress dialog");
 
-            if (Fragment != null) {
-                ft.remove(Fragment);
+            if (fragment != null) {
+                ft.remove(fragment);
             }
             try {
                 // The removal is committed allowing state loss, so it does not throw when called
@@ -388,10 +388,10 @@ public class STVAActivity extends BaseActivity {
         if (!isFinishing()) {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
-            Fragment Fragment = manager.findFragmentByTag("dialog");
+            Fragment fragment = manager.findFragmentByTag("dialog");
 
-            if (Fragment != null) {
-                ft.remove(Fragment);
+            if (fragment != null) {
+                ft.remove(fragment);
             }
             try {
 
@@ -734,10 +734,10 @@ public class STVAActivity extends BaseActivity {
         try {
             // A null path does nothing.
             if (filePath != null) {
-                Intent intentt5 = new Intent(Intent.ACTION_VIEW);
-                intentt5.setDataAndType(Uri.fromFile(new File(filePath)), "image/*");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(new File(filePath)), "image/*");
 
-                startActivity(intentt5);
+                startActivity(intent);
             }
         } catch (Exception e) {
             logger.error("showPicture", e);

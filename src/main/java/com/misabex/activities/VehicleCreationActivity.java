@@ -85,11 +85,11 @@ public class VehicleCreationActivity extends VehiclePhotoActivity
 	}
 
 	@OnActivityResult(SCAN_REQUEST_CODE_NB)
-	protected void onResultVehicle(int resulCode, Intent data)
+	protected void onResultVehicle(int resultCode, Intent data)
 	{
-		enterMethod("onResultVehicle", "resulcode : "+resulCode);
+		enterMethod("onResultVehicle", "resultCode : "+resultCode);
 		// A cancelled or failed scan leaves the field unchanged.
-		if (resulCode == Activity.RESULT_OK)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			String scanContent = data.getStringExtra("scan_result");
 			vehicle_number.setText(scanContent);
@@ -106,10 +106,10 @@ public class VehicleCreationActivity extends VehiclePhotoActivity
 	}
 
 	@OnActivityResult(SCAN_REQUEST_CODE_VIN)
-	protected void onResultVIN(int resulCode, Intent data)
+	protected void onResultVIN(int resultCode, Intent data)
 	{
-		enterMethod("onResultVIN", "resulcode : "+resulCode);
-		if (resulCode == Activity.RESULT_OK)
+		enterMethod("onResultVIN", "resultCode : "+resultCode);
+		if (resultCode == Activity.RESULT_OK)
 		{
 			String scanContent = data.getStringExtra("scan_result");
 			vehicle_vin.setText(scanContent);
@@ -126,10 +126,10 @@ public class VehicleCreationActivity extends VehiclePhotoActivity
 	}
 
 	@OnActivityResult(SCAN_REQUEST_CODE_LICENSENB)
-	protected void onResultLCNB(int resulCode, Intent data)
+	protected void onResultLCNB(int resultCode, Intent data)
 	{
-		enterMethod("onResultLCNB", "resulcode : "+resulCode);
-		if (resulCode == Activity.RESULT_OK)
+		enterMethod("onResultLCNB", "resultCode : "+resultCode);
+		if (resultCode == Activity.RESULT_OK)
 		{
 			String scanContent = data.getStringExtra("scan_result");
 			vehicle_licensenb.setText(scanContent);

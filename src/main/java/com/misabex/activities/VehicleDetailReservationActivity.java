@@ -162,10 +162,10 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 		// While the add button is disabled (position, nature or gravity still -1), the screen
 		// closes without prompting and any partial input is dropped.
 		if (reservation_add.isEnabled()) {
-			DataSendRerservation mCurrentReservation = fillReservation(new DataSendRerservation());
+			DataSendRerservation currentReservation = fillReservation(new DataSendRerservation());
 			// Relies on DataSendRerservation.equals to compare the snapshot taken at the end of
 			// initContent with the current screen. The prompt appears only when they differ.
-			if (!initialReservation.equals(mCurrentReservation)) {
+			if (!initialReservation.equals(currentReservation)) {
 				AlertDialogFragment.newInstanceTB(
 						getString(R.string.mission_popup_save_title),
 						getString(R.string.mission_popup_save_message),
@@ -267,10 +267,10 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 	 * takePicutre stored the target path in mPathToPicutre before the camera started.
 	 */
 	@OnActivityResult(SCAN_REQUEST_CODE_TAKE_PICTURE)
-	protected void onPictureTaked(int resulCode) {
-		enterMethod("onPictureTaked", "resulcode : " + resulCode
+	protected void onPictureTaked(int resultCode) {
+		enterMethod("onPictureTaked", "resultCode : " + resultCode
 				+ ", path picture : " + mPathToPicutre);
-		if (resulCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (clickOnPictureOne) {
 				reservation_img1.buildView(mPathToPicutre);
 				mPictureOneSet = mPathToPicutre;
@@ -292,9 +292,9 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 	 * The chosen slot shows a progress placeholder until onUriImageResolved delivers a file path.
 	 */
 	@OnActivityResult(SCAN_REQUEST_CODE_SELECT_PICTURE)
-	protected void onPictureSelected(int resulCode, Intent data) {
-		enterMethod("onPictureSelected", "resulcode : " + resulCode);
-		if (resulCode == Activity.RESULT_OK) {
+	protected void onPictureSelected(int resultCode, Intent data) {
+		enterMethod("onPictureSelected", "resultCode : " + resultCode);
+		if (resultCode == Activity.RESULT_OK) {
 			final Uri imageUri = data.getData();
 			if (clickOnPictureOne) {
 				reservation_img1.showProgress(R.drawable.nophoto);
@@ -369,7 +369,7 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 			addTextViewPopup(layout, getString(R.string.vehicle_creation_picutre_dialog_delete), new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Deleting picture one moves picture two into slot one and empties slot two,
 					// so photos stay packed from the first slot.
 					if (clickOnPictureOne && mPictureOneSet != null) {
@@ -394,7 +394,7 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 		addTextViewPopup(layout, getString(R.string.vehicle_creation_picutre_dialog_gallery), new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				enterMethod("clickOnGalleryPicture");
 				selectPictureInGallery(SCAN_REQUEST_CODE_SELECT_PICTURE);
 				if (dialog != null) {
@@ -405,7 +405,7 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 		addTextViewPopup(layout, getString(R.string.vehicle_creation_picutre_dialog_apn), new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				enterMethod("clickOnTakePicture");
 				mPathToPicutre = takePicutre(SCAN_REQUEST_CODE_TAKE_PICTURE);
 				if (dialog != null) {
@@ -604,7 +604,7 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 			addTextViewPopup(layout, item.getLibelle(), new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					spinner_position.setText(item.getLibelle());
 					spinner_nature.setEnabled(true);
 					// Choosing a different position clears the nature, since the old nature may
@@ -644,7 +644,7 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 			addTextViewPopup(layout, item.getLibelle(), new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					spinner_bad.setText(item.getLibelle());
 					idGravite = item.getIdGravite();
 					checkStateAddButton();
@@ -686,7 +686,7 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 			addTextViewPopup(layout, item.getLibelle(), new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					spinner_nature.setText(item.getLibelle());
 					idNature = item.getIdNature();
 					checkStateAddButton();
@@ -728,11 +728,11 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 		} else {
 			// For an existing reservation, fillReservation writes straight into the object held by
 			// MissionManager, so no separate store step follows.
-			DataSendRerservation mission = MissionManager.getInstance()
+			DataSendRerservation reservation = MissionManager.getInstance()
 					.getReservation(detailId, reserveID);
 			// A reservation no longer in the mission has nothing to update, as in initContent
-			if (mission != null) {
-				mission = fillReservation(mission);
+			if (reservation != null) {
+				fillReservation(reservation);
 			}
 
 		}

@@ -32,11 +32,11 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
     protected boolean oldPathWasOnGallery = false;
 
     @OnActivityResult(SCAN_REQUEST_CODE_SELECT_PICTURE)
-    protected void onPictureSelected(int resulcode, Intent data) {
-        enterMethod("onPictureSelected", "resulcode : " + resulcode);
+    protected void onPictureSelected(int resultCode, Intent data) {
+        enterMethod("onPictureSelected", "resultCode : " + resultCode);
 
         // image selectionnee
-        if (resulcode == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             // With RESULT_OK the returned data is expected to carry the chosen URI.
             Uri selectedImage = data.getData();
             Log.e("Debug", "selectedImage : " + selectedImage);
@@ -48,11 +48,11 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
     }
 
     @OnActivityResult(SCAN_REQUEST_CODE_TAKE_PICTURE)
-    protected void onPictureTaked(int resulcode) {
-        enterMethod("onPictureTaked", "resulcode : " + resulcode + ", path picture : " + mPathToPicutre);
+    protected void onPictureTaked(int resultCode) {
+        enterMethod("onPictureTaked", "resultCode : " + resultCode + ", path picture : " + mPathToPicutre);
 
         // photo prise
-        if (resulcode == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             displayImage(mPathToPicutre);
             oldPathWasOnGallery = false;
         }
@@ -154,23 +154,22 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
     }
 
     @Override
-    public void onUriImageResolved(String mPathToPicutre) {
-        logger.debug("onUriImageResolved mPathToPicutre : " + mPathToPicutre);
+    public void onUriImageResolved(String path) {
+        logger.debug("onUriImageResolved mPathToPicutre : " + path);
 
         hideProgressImage();
-        // The parameter shadows the field. This line stores the resolved path, null included; a
-        // path to no file is not kept below.
-        this.mPathToPicutre = mPathToPicutre;
+        // The resolved path is stored, null included; a path to no file is not kept below.
+        mPathToPicutre = path;
 
-        if (mPathToPicutre != null) {
-            File fileTest = new File(mPathToPicutre);
+        if (path != null) {
+            File fileTest = new File(path);
 
             logger.debug("onPictureSelected exist : " + fileTest.exists());
             if (!fileTest.exists()) {
-                this.mPathToPicutre = null;
+                mPathToPicutre = null;
                 displayDefaultImage();
             } else {
-                displayImage(mPathToPicutre);
+                displayImage(path);
             }
         }
         else {
@@ -184,5 +183,5 @@ public abstract class VehiclePhotoActivity extends STVAActivity {
 
     public abstract void displayDefaultImage();
 
-    public abstract void displayImage(String mPathToPicutre);
+    public abstract void displayImage(String path);
 }

@@ -173,7 +173,7 @@ public class MissionManager {
 		}
 		mission.setHasMissionDtRelle(true);
 
-		ConnexionActivity.setNUmberOfVehicle(mission);
+		ConnexionActivity.setNumberOfVehicle(mission);
 		SerializationDataUtils.serialization(mission, "sended_"
 				+ mission.getName(), Constant.urlcachedirectory, true);
 		logger.info("Exit saveDataAsSended");
@@ -594,7 +594,7 @@ public class MissionManager {
 		if (!dataSendMission.isHasMissionDtRelle())
 			dataSendMission.setDtReelleMission(0L);
 
-		ConnexionActivity.setNUmberOfVehicle(dataSendMission);
+		ConnexionActivity.setNumberOfVehicle(dataSendMission);
 		// Saved under the save_ prefix, which has the lowest precedence when the mission is
 		// reopened.
 		DataManager.saveData(dataSendMission, Constant.urlcachedirectory,
@@ -611,7 +611,7 @@ public class MissionManager {
 			HomeActivity.missionSending.add("" + dataSendMission.getIdMission());
 		
 		dataSendMission.setHasMissionDtRelle(true);
-		ConnexionActivity.setNUmberOfVehicle(dataSendMission);
+		ConnexionActivity.setNumberOfVehicle(dataSendMission);
 		// Saved under the send_ prefix, so reopening prefers it over a save_ file.
 		DataManager.saveData(dataSendMission, Constant.urlcachedirectory,
 				"send_");

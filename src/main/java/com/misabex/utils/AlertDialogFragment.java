@@ -23,7 +23,7 @@ public class AlertDialogFragment extends DialogFragment {
 	/**
 	 * Set by the factory that built this instance.
 	 */
-	AlertDialogOneCLickListener mListerner;
+	AlertDialogOneCLickListener mListener;
 	private View mCustomView;
 
 	@Override
@@ -39,9 +39,9 @@ public class AlertDialogFragment extends DialogFragment {
 	/**
 	 * One button. Its label falls back to R.string.global_ok.
 	 */
-	public static AlertDialogFragment newInstance(String title, String message, AlertDialogOneCLickListener listerner) {
+	public static AlertDialogFragment newInstance(String title, String message, AlertDialogOneCLickListener listener) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		frag.mListerner = listerner;
+		frag.mListener = listener;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", true);
@@ -52,9 +52,9 @@ public class AlertDialogFragment extends DialogFragment {
 		return frag;
 	}
 
-	public static AlertDialogFragment newInstance(String title, String message, AlertDialogClickListener listerner) {
+	public static AlertDialogFragment newInstance(String title, String message, AlertDialogClickListener listener) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		frag.mListerner = listerner;
+		frag.mListener = listener;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", false);
@@ -70,9 +70,9 @@ public class AlertDialogFragment extends DialogFragment {
 	 * onCreateDialog. The oneclick flag has no effect here because the three-button branch never
 	 * reads it.
 	 */
-	public static AlertDialogFragment newInstance(String title, String message, AlertDialogThreeClickListener listerner) {
+	public static AlertDialogFragment newInstance(String title, String message, AlertDialogThreeClickListener listener) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		frag.mListerner = listerner;
+		frag.mListener = listener;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", true);
@@ -88,9 +88,9 @@ public class AlertDialogFragment extends DialogFragment {
 	/**
 	 * A null label falls back to ok, cancel, or empty text for the neutral button.
 	 */
-	public static AlertDialogFragment newInstance(String title, String message, String positiveText, String neutralText, String negativeText, AlertDialogThreeClickListener listerner) {
+	public static AlertDialogFragment newInstance(String title, String message, String positiveText, String neutralText, String negativeText, AlertDialogThreeClickListener listener) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		frag.mListerner = listerner;
+		frag.mListener = listener;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", false);
@@ -106,9 +106,9 @@ public class AlertDialogFragment extends DialogFragment {
 	/**
 	 * Two buttons with caller-supplied labels. Null labels fall back to ok and cancel.
 	 */
-	public static AlertDialogFragment newInstanceTB(String title, String message, String positiveText, String negativeText, AlertDialogClickListener listerner) {
+	public static AlertDialogFragment newInstanceTB(String title, String message, String positiveText, String negativeText, AlertDialogClickListener listener) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		frag.mListerner = listerner;
+		frag.mListener = listener;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", false);
@@ -119,9 +119,9 @@ public class AlertDialogFragment extends DialogFragment {
 		return frag;
 	}
 
-	public static AlertDialogFragment newInstance(String title, String message, String textButton, AlertDialogOneCLickListener listerner) {
+	public static AlertDialogFragment newInstance(String title, String message, String textButton, AlertDialogOneCLickListener listener) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		frag.mListerner = listerner;
+		frag.mListener = listener;
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putBoolean("oneclick", true);
@@ -136,9 +136,9 @@ public class AlertDialogFragment extends DialogFragment {
 	/**
 	 * The custom view takes the place of the message, so message is stored as null.
 	 */
-	public static AlertDialogFragment newInstance(String title, View customView, AlertDialogClickListener listerner) {
+	public static AlertDialogFragment newInstance(String title, View customView, AlertDialogClickListener listener) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		frag.mListerner = listerner;
+		frag.mListener = listener;
 		frag.mCustomView = customView;
 		Bundle args = new Bundle();
 		args.putString("title", title);
@@ -151,9 +151,9 @@ public class AlertDialogFragment extends DialogFragment {
 
 	}
 
-	public static AlertDialogFragment newInstance(String title, View customView, AlertDialogOneCLickListener listerner) {
+	public static AlertDialogFragment newInstance(String title, View customView, AlertDialogOneCLickListener listener) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		frag.mListerner = listerner;
+		frag.mListener = listener;
 		frag.mCustomView = customView;
 
 		Bundle args = new Bundle();
@@ -167,9 +167,9 @@ public class AlertDialogFragment extends DialogFragment {
 		return frag;
 	}
 
-	public static AlertDialogFragment newInstance(String title, View customView, String positiveText, String negativeText, AlertDialogClickListener listerner) {
+	public static AlertDialogFragment newInstance(String title, View customView, String positiveText, String negativeText, AlertDialogClickListener listener) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		frag.mListerner = listerner;
+		frag.mListener = listener;
 		frag.mCustomView = customView;
 
 		Bundle args = new Bundle();
@@ -183,9 +183,9 @@ public class AlertDialogFragment extends DialogFragment {
 		return frag;
 	}
 
-	public static AlertDialogFragment newInstance(String title, View customView, String positiveText, AlertDialogOneCLickListener listerner) {
+	public static AlertDialogFragment newInstance(String title, View customView, String positiveText, AlertDialogOneCLickListener listener) {
 		AlertDialogFragment frag = new AlertDialogFragment();
-		frag.mListerner = listerner;
+		frag.mListener = listener;
 		frag.mCustomView = customView;
 
 		Bundle args = new Bundle();
@@ -262,11 +262,11 @@ public class AlertDialogFragment extends DialogFragment {
 
 		Button no_button = (Button) dialog.findViewById(R.id.bmessageDialogNo);
 		Button yesButton = (Button) dialog.findViewById(R.id.bmessageDialogYes);
-		Button natrualButton = (Button) dialog.findViewById(R.id.bmessageDialogNeutral);
+		Button neutralButton = (Button) dialog.findViewById(R.id.bmessageDialogNeutral);
 
 		// The three-button layout is used only when a listener exists. Otherwise the two-button
 		// branch below hides the whole button bar.
-		if (threeClick && mListerner != null) {
+		if (threeClick && mListener != null) {
 
 			// The three-button layout has its own yes/no ids. The neutral button id is shared with
 			// the two-button layout.
@@ -282,8 +282,8 @@ public class AlertDialogFragment extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					if (mListerner != null)
-						mListerner.onPositiveClick();
+					if (mListener != null)
+						mListener.onPositiveClick();
 					// Guards the case where the fragment's dialog is already gone when the click
 					// arrives.
 					if (getDialog() != null)
@@ -298,23 +298,23 @@ public class AlertDialogFragment extends DialogFragment {
 				public void onClick(View v) {
 					// The cast holds because threeClick is set only by factories that take an
 					// AlertDialogThreeClickListener.
-					AlertDialogClickListener listerner = (AlertDialogClickListener) mListerner;
-					if (listerner != null)
-						listerner.onNegativeClick();
+					AlertDialogClickListener listener = (AlertDialogClickListener) mListener;
+					if (listener != null)
+						listener.onNegativeClick();
 					if (getDialog() != null)
 						getDialog().dismiss();
 
 				}
 			});
 
-			natrualButton.setText(neutraltext);
-			natrualButton.setOnClickListener(new OnClickListener() {
+			neutralButton.setText(neutraltext);
+			neutralButton.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					AlertDialogClickListener listerner = (AlertDialogClickListener) mListerner;
-					if (listerner != null)
-						((AlertDialogThreeClickListener) listerner).onNeutralClick();
+					AlertDialogClickListener listener = (AlertDialogClickListener) mListener;
+					if (listener != null)
+						((AlertDialogThreeClickListener) listener).onNeutralClick();
 					if (getDialog() != null)
 						getDialog().dismiss();
 				}
@@ -324,15 +324,15 @@ public class AlertDialogFragment extends DialogFragment {
 
 			// Without a listener the button bar is hidden, so the back key is the only way to
 			// close the dialog.
-			if (mListerner != null) {
+			if (mListener != null) {
 				dialog.findViewById(R.id.twobuttons).setVisibility(View.VISIBLE);
 				yesButton.setText(positiveText);
 				yesButton.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if (mListerner != null)
-							mListerner.onPositiveClick();
+						if (mListener != null)
+							mListener.onPositiveClick();
 						if (getDialog() != null)
 							getDialog().dismiss();
 
@@ -343,7 +343,7 @@ public class AlertDialogFragment extends DialogFragment {
 
 			// One-button dialogs, and dialogs without a listener, lose the negative button and its
 			// separator.
-			if (oneClick || mListerner == null) {
+			if (oneClick || mListener == null) {
 				dialog.findViewById(R.id.bmessageDialogseparator).setVisibility(View.GONE);
 				no_button.setVisibility(View.GONE);
 			} else {
@@ -355,9 +355,9 @@ public class AlertDialogFragment extends DialogFragment {
 					public void onClick(View v) {
 						// oneclick is false here only for factories that take an
 						// AlertDialogClickListener, so the cast holds.
-						AlertDialogClickListener listerner = (AlertDialogClickListener) mListerner;
-						if (listerner != null)
-							listerner.onNegativeClick();
+						AlertDialogClickListener listener = (AlertDialogClickListener) mListener;
+						if (listener != null)
+							listener.onNegativeClick();
 						if (getDialog() != null)
 							getDialog().dismiss();
 					}

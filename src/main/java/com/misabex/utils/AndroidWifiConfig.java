@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
  * Lazily created singleton holding a receiver that follows Wi-Fi connection state.
  */
 public class AndroidWifiConfig {
-    private static AndroidWifiConfig awc = null;
+    private static AndroidWifiConfig instance = null;
     /**
      * The last Wi-Fi state seen. It starts false, so the first connected broadcast counts as a new
      * connection.
@@ -43,11 +43,11 @@ public class AndroidWifiConfig {
     }
     
     public static AndroidWifiConfig getAndroidWifiConfig() {
-        if (null == awc) {
-            awc = new AndroidWifiConfig();
+        if (null == instance) {
+            instance = new AndroidWifiConfig();
         }
         
-        return awc;
+        return instance;
     }
     
     public void manageData() {

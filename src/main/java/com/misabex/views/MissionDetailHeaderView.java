@@ -149,7 +149,7 @@ public class MissionDetailHeaderView extends GenericView {
 
 				@Override
 				public void onClick(View v) {
-					showTimerPickerDialog(activity);
+					showTimePickerDialog(activity);
 				}
 			});
 
@@ -202,7 +202,7 @@ public class MissionDetailHeaderView extends GenericView {
 		dialog.show();
 	}
 
-	public void showTimerPickerDialog(final MissionDetailActivity activity) {
+	public void showTimePickerDialog(final MissionDetailActivity activity) {
 
 		TimePickerDialog.OnTimeSetListener callback = new TimePickerDialog.OnTimeSetListener() {
 
