@@ -36,7 +36,7 @@ public class AboutActivity extends STVAActivity {
         enterMethod("buildView");
         initActionBar(R.string.about_title);
         // The label and value are joined by one space, giving the label followed by " 1.2".
-        String version = getString(R.string.about_version) + " " + "1.2";
+        String version = getString(R.string.about_version) + " 1.2";
         this.aboutVersion.setText(version);
         String build = getString(R.string.about_build) + " 23";
         this.aboutBuild.setText(build);

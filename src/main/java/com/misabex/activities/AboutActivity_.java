@@ -245,13 +245,11 @@ public final class AboutActivity_ extends AboutActivity implements HasViews, OnV
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // Order of preference: support fragment, then platform fragment, then activity.
-            androidx.fragment.app.Fragment fragment = this.fragmentSupport_;
-            if (fragment != null) {
-                fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
+            if (this.fragmentSupport_ != null) {
+                this.fragmentSupport_.startActivityForResult(this.intent, requestCode, this.lastOptions);
             } else {
-                Fragment fragment2 = this.fragment_;
-                if (fragment2 != null) {
-                    fragment2.startActivityForResult(this.intent, requestCode, this.lastOptions);
+                if (this.fragment_ != null) {
+                    this.fragment_.startActivityForResult(this.intent, requestCode, this.lastOptions);
                 } else if (this.context instanceof Activity) {
                     ActivityCompat.startActivityForResult((Activity) this.context, this.intent, requestCode, this.lastOptions);
                 } else {

@@ -296,7 +296,7 @@ public class AlertActivity extends STVAActivity  implements GetAddressTask.IAddr
      * disabled.
      */
     void checkSendButtonState(){
-        boolean extraContent = TextUtils.isEmpty(mAddressEditText.getText().toString())?false:true;
+        boolean extraContent = !TextUtils.isEmpty(mAddressEditText.getText().toString());
         extraContent = TextUtils.isEmpty(mCommentEditText.getText().toString()) ? false : extraContent;
         extraContent = mRadioGroupLayout.getCheckedRadioButtonId() == -1 ? false : extraContent;
         mValidateButtonView.setEnabled(extraContent);

@@ -75,9 +75,6 @@ public class MissionDetailActivity extends STVAActivity{
      */
     boolean reload = false;
 
-    public MissionDetailActivity(){
-    }
-
     @OptionsItem(R.id.MENU_DISCONNECTION)
     void onOptionsDisconnection(){
         enterMethod("onOptionsDisconnection");

@@ -523,12 +523,10 @@ public class STVAActivity extends BaseActivity {
             dirName = "" + MissionManager.getInstance().getMissionToSend().getIdMission();
         }
         String filePath = Environment.getExternalStorageDirectory() + "/DCIM_STVA/" + dirName + "/";
-        File photo = null;
+        File dir = new File(filePath);
+        dir.mkdirs();
 
-        File f1 = new File(filePath);
-        f1.mkdirs();
-
-        photo = new File(Environment.getExternalStorageDirectory()
+        File photo = new File(Environment.getExternalStorageDirectory()
                 + "/DCIM_STVA/" + dirName + "/", UUID.randomUUID() + ".jpg");
 
         try {
@@ -549,7 +547,7 @@ public class STVAActivity extends BaseActivity {
         exitMethod("takePicutre", "path : " + photo);
         // The caller must keep this path to find the photo later. It is null when the file could
         // not be created, and the camera was then not started.
-        return photo != null ? photo.getAbsolutePath() : null;
+        return photo.getAbsolutePath();
     }
 
     /**
@@ -565,7 +563,6 @@ public class STVAActivity extends BaseActivity {
         if (isGooglePhotosUri(uri)) {
             try {
                 Bitmap bm = getBitmapFromUri(uri);
-                File imageFile = null;
                 // Store assembled bitmap
                 File dirs = new File(Environment.getExternalStorageDirectory()
                         + "/DCIM_STVA/ALERTS/");
@@ -579,9 +576,8 @@ public class STVAActivity extends BaseActivity {
                     bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     // The bitmap is unusable after recycle, so it must stay after compress.
                     bm.recycle();
-                    imageFile = photo;
 
-                    onUriImageResolved(imageFile.getAbsolutePath());
+                    onUriImageResolved(photo.getAbsolutePath());
                 } catch (Exception e) {
                     logger.error(e);
                     onUriImageResolved(null);
@@ -846,9 +842,9 @@ public class STVAActivity extends BaseActivity {
                 // loading dialog still up.
                 removeProgressDialog();
                 // The activity is finished on dismiss only when allowedToQuit is true and the type
-                // is 2 or 3. The ternary reduces to allowedToQuit && killOnDismiss.
+                // is 2 or 3.
                 showInformationDialogWithKill(error_title, erreur.getMessageErreurUser(),
-                        allowedToQuit ? killOnDismiss : allowedToQuit);
+                        allowedToQuit && killOnDismiss);
             }
         }
         exitMethod("handleWSError", "canContinue : " + canContinue);

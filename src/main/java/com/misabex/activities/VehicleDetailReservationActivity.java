@@ -587,8 +587,7 @@ public class VehicleDetailReservationActivity extends STVAActivity {
 		}
 		// The snapshot is taken after every field is filled, so an untouched screen compares equal
 		// in showPopupSave.
-		initialReservation = new DataSendRerservation();
-		initialReservation = fillReservation(initialReservation);
+		initialReservation = fillReservation(new DataSendRerservation());
 		exitMethod("initContent");
 	}
 

@@ -209,9 +209,9 @@ public class VehicleDetailSheetActivity extends VehiclePhotoActivity {
             // The VIN takes priority over the chassis number. If both are empty, the title set in
             // buildView stays.
             if (mission.getVin() != null && mission.getVin().length() > 0) {
-                getSupportActionBar().setTitle("" + mission.getVin());
+                getSupportActionBar().setTitle(mission.getVin());
             } else if (mission.getNoChassis() != null && mission.getNoChassis().length() > 0) {
-                getSupportActionBar().setTitle("" + mission.getNoChassis());
+                getSupportActionBar().setTitle(mission.getNoChassis());
             }
 
             mPathToPicutre = mission.getPathToPicutre();

@@ -147,7 +147,7 @@ public final class VehicleDetailSheetActivity_
                 isConsultationView = extras_.getBoolean(IS_CONSULTATION_VIEW_EXTRA);
             }
             if (extras_.containsKey(EXTRA_DETAIL_MISSION_ID_EXTRA)) {
-                (this).extraDetailMissionId = extras_.getInt(EXTRA_DETAIL_MISSION_ID_EXTRA);
+                extraDetailMissionId = extras_.getInt(EXTRA_DETAIL_MISSION_ID_EXTRA);
             }
         }
     }
@@ -169,8 +169,7 @@ public final class VehicleDetailSheetActivity_
                 onPictureTaked(resultCode);
                 break;
             case 5:
-                Intent data_1 = data;
-                onPictureSelected(resultCode, data_1);
+                onPictureSelected(resultCode, data);
                 break;
             default:
                 break;

@@ -129,7 +129,7 @@ public final class VehicleReservationActivity_
         // With no extras or no such key, detailMissionId is left unchanged.
         if (extras_!= null) {
             if (extras_.containsKey(DETAIL_MISSION_ID_EXTRA)) {
-                detailMissionId = ((int) extras_.getInt(DETAIL_MISSION_ID_EXTRA));
+                detailMissionId = extras_.getInt(DETAIL_MISSION_ID_EXTRA);
             }
         }
     }

@@ -312,9 +312,9 @@ public class AlertDialogFragment extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					AlertDialogClickListener listener = (AlertDialogClickListener) mListener;
+					AlertDialogThreeClickListener listener = (AlertDialogThreeClickListener) mListener;
 					if (listener != null)
-						((AlertDialogThreeClickListener) listener).onNeutralClick();
+						listener.onNeutralClick();
 					if (getDialog() != null)
 						getDialog().dismiss();
 				}

@@ -225,8 +225,7 @@ public class SharedPreferencesManager {
             login = getLoginString(context, "last_login", "");
         }
 
-        String newKey = key + "@" + login + "@";
-        return newKey;
+        return key + "@" + login + "@";
     }
 
     public void removePreferences(Context context, String key) {

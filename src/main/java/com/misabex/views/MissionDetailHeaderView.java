@@ -70,10 +70,10 @@ public class MissionDetailHeaderView extends GenericView {
 		String formattedAddress = "<html>";
 
 		if (detailmission.getRaisonSocialeTiers() != null && detailmission.getRaisonSocialeTiers().trim().length() > 0)
-			formattedAddress += detailmission.getRaisonSocialeTiers().trim().trim() + " <br/>";
+			formattedAddress += detailmission.getRaisonSocialeTiers().trim() + " <br/>";
 
 		if (detailmission.getAdresse1() != null && detailmission.getAdresse1().trim().length() > 0)
-			formattedAddress += detailmission.getAdresse1().trim().trim() + " <br/>";
+			formattedAddress += detailmission.getAdresse1().trim() + " <br/>";
 		if (detailmission.getAdresse2() != null &&detailmission.getAdresse2().trim().length() > 0)
 			formattedAddress += detailmission.getAdresse2().trim() + " <br/>";
 		if (detailmission.getAdresse3() != null &&detailmission.getAdresse3().trim().length() > 0)
