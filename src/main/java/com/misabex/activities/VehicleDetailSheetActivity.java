@@ -56,12 +56,12 @@ public class VehicleDetailSheetActivity extends VehiclePhotoActivity {
     private DetailSheetHeaderView header;
 
     @ItemClick(R.id.list_res)
-    void onItemListClicked(int p) {
-        enterMethod("onItemListClicked", "position : " + p);
+    void onItemListClicked(int position) {
+        enterMethod("onItemListClicked", "position : " + position);
 
         // Position 0 is the header added in buildView, so row n of the adapter is at list position
         // n + 1; a tap on the header itself has no item.
-        int realPosition = p - 1;
+        int realPosition = position - 1;
         final DataSendRerservation item = realPosition < 0 ? null : adapter.getItem(realPosition);
         logger.debug("real clicked position : " + realPosition);
         if (item != null) {
@@ -86,10 +86,10 @@ public class VehicleDetailSheetActivity extends VehiclePhotoActivity {
     }
 
     @ItemLongClick(R.id.list_res)
-    void onItemLongClickListener(int p) {
-        enterMethod("onItemLongClickListener", "position : " + p);
+    void onItemLongClickListener(int position) {
+        enterMethod("onItemLongClickListener", "position : " + position);
 
-        final int pos = p - 1;
+        final int pos = position - 1;
         final DataSendRerservation item = pos < 0 ? null : adapter.getItem(pos);
         logger.debug("real long clicked position : " + pos);
         // In consultation mode, or with no item, no modify or delete menu is offered.

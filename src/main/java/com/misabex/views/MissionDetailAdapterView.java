@@ -220,7 +220,7 @@ public class MissionDetailAdapterView extends GenericView {
 					if (dialog != null)
 						dialog.dismiss();
 
-					AlertDialogFragment dialog = AlertDialogFragment.newInstance(
+					AlertDialogFragment confirmDialog = AlertDialogFragment.newInstance(
 							activity.getString(R.string.general_deletion),
 							activity.getString(R.string.mission_popup_delete_message),
 							new AlertDialogClickListener() {
@@ -240,7 +240,7 @@ public class MissionDetailAdapterView extends GenericView {
 
 
 							);
-					dialog.show(activity.getSupportFragmentManager(), "dialog");
+					confirmDialog.show(activity.getSupportFragmentManager(), "dialog");
 				}
 			});
 
