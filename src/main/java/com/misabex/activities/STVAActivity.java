@@ -526,8 +526,7 @@ public class STVAActivity extends BaseActivity {
         File dir = new File(filePath);
         dir.mkdirs();
 
-        File photo = new File(Environment.getExternalStorageDirectory()
-                + "/DCIM_STVA/" + dirName + "/", UUID.randomUUID() + ".jpg");
+        File photo = new File(dir, UUID.randomUUID() + ".jpg");
 
         try {
             // The empty file is created beforehand; the camera writes into it through
@@ -569,8 +568,7 @@ public class STVAActivity extends BaseActivity {
                 dirs.mkdirs();
                 FileOutputStream out = null;
 
-                File photo = new File(Environment.getExternalStorageDirectory()
-                        + "/DCIM_STVA/ALERTS/", UUID.randomUUID() + ".jpg");
+                File photo = new File(dirs, UUID.randomUUID() + ".jpg");
                 try {
                     out = new FileOutputStream(photo);
                     bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
